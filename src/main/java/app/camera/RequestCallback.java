@@ -1,0 +1,5 @@
+package app.camera;
+
+interface RequestCallback {
+	public void failurableCallback();
+}

@@ -1,0 +1,22 @@
+package app.camera;
+
+import java.io.IOException;
+
+import com.alberia.webcamviewer.CameraConfig;
+
+class ServerRequestTask2 extends HttpRequestTask {
+
+    /**
+     * Builds an add-DVR URL from the camera the registry returns as pending delete, plus the
+     * session token. That camera must be non-null.
+     */
+    protected void runInternal() throws IOException {
+        CameraRegistry registry = CameraRegistry.getInstance();
+        CameraConfig camera = registry.getPendingDeleteDvr();
+        String url = CameraUrlBuilder.getInstance().buildAddDvrUrl(
+                camera.name, camera.url, camera.port, camera.description,
+                camera.username, camera.password, AppSettings.getInstance().getSessionToken());
+        fetchUrl(url);
+    }
+
+}

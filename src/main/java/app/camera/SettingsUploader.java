@@ -1,0 +1,28 @@
+package app.camera;
+
+import com.alberia.webcamviewer.CameraConfig;
+import java.io.IOException;
+
+class SettingsUploader extends HttpRequestTask
+{
+  /**
+   * Builds the add-DVR request from the registry's pending config and the current session token,
+   * then fetches it.
+   */
+  public void runInternal() throws IOException
+  {
+    CameraConfig cc = CameraRegistry.getInstance().getPendingDeleteDvr();
+    
+    String url = CameraUrlBuilder.getInstance().buildAddDvrUrl(
+        cc.name,
+        cc.url,
+        cc.port,
+        cc.description,
+        cc.username,
+        cc.password,
+        cc.alternateName,
+        AppSettings.getInstance().getSessionToken());
+    
+    fetchUrl(url);
+  }
+}
