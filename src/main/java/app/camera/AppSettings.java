@@ -322,7 +322,7 @@ public class AppSettings
 
 	private boolean dirty = true;
 
-	private ViewerApp.GameEngine engine;
+	private app.engine.GameEngine engine;
 
 	private String spare = null;
 
@@ -340,7 +340,7 @@ public class AppSettings
 
 	private String sessionToken = "";
 
-	static void init(ViewerApp.GameEngine engine) throws IOException,RecordStoreException
+	static void init(app.engine.GameEngine engine) throws IOException,RecordStoreException
 	{
 		if (instance == null)
 		{
@@ -366,14 +366,14 @@ public class AppSettings
 				setting.host = "0";
 				setting.detail = "null";
 				setting.tag = ip;
-				setting.demo = true;
+				setting.flagG = true;
 				CameraRegistry.getInstance().addCamera( setting);
 				i++;
 			}
 		}
 	}
 
-	public static void reset(ViewerApp.GameEngine parent)
+	public static void reset(app.engine.GameEngine parent)
 	{
 		instance = null;
 		try
@@ -393,7 +393,7 @@ public class AppSettings
 		}
 	}
 
-	private AppSettings(ViewerApp.GameEngine parent)
+	private AppSettings(app.engine.GameEngine parent)
 	{
 		super();
 		engine = parent;
@@ -492,7 +492,7 @@ public class AppSettings
 	public boolean isTrialVersion()
 	{
 		int trialDays = getTrialDays();
-		DebugLog.log("Days for trial version: "+trialDays);
+		TextLayout.log("Days for trial version: "+trialDays);
 		if (trialDays > 0)
 			return true;
 		return false;
@@ -517,8 +517,8 @@ public class AppSettings
 			int iRemainingDays = (int) (ts / (24 * 60 * 60 * 1000));
 			if (iRemainingDays <= 0)
 				iRemainingDays = 1;
-			DebugLog.log("Days left for trial version: "+iRemainingDays );
-			DebugLog.log("Num Starts left for trial version: "+startCount );
+			TextLayout.log("Days left for trial version: "+iRemainingDays );
+			TextLayout.log("Num Starts left for trial version: "+startCount );
 			
 			if (startCount >= 30)
 				return false;
@@ -539,10 +539,10 @@ public class AppSettings
 			String[] records = RecordStore.listRecordStores();
 			if (records == null)
 			{
-				DebugLog.log("********* No records! ");
+				TextLayout.log("********* No records! ");
 				return res;
 			}
-			DebugLog.log("********* records! " + records.length);
+			TextLayout.log("********* records! " + records.length);
 			if (records.length <= 0)
 				return res;
 
@@ -575,7 +575,7 @@ public class AppSettings
 				{
 					String name = dataIn.readUTF();
 					String value = dataIn.readUTF();
-					DebugLog.log("********* loading " + name);
+					TextLayout.log("********* loading " + name);
 					res.put(name, value);
 				}
 			}
@@ -620,7 +620,7 @@ public class AppSettings
 		String modelstr;
 
 		int num = loadInt("h", 0, h);
-		DebugLog.log("Loading models: " + num);
+		TextLayout.log("Loading models: " + num);
 		int i;
 		for (i = 0; i < (int) (num) && i <maxModels; i++)
 		{
@@ -628,7 +628,7 @@ public class AppSettings
 			if (modelstr != null)
 			{
 				CameraRegistry.getInstance().addName( modelstr);
-				DebugLog.log("Loaded model: " + modelstr);
+				TextLayout.log("Loaded model: " + modelstr);
 			}
 		}
 	}
@@ -640,7 +640,7 @@ public class AppSettings
 		String modelstr;
 
 		int num = loadInt("hv", 0, h);
-		DebugLog.log("Loading DVR models: " + num);
+		TextLayout.log("Loading DVR models: " + num);
 		int i;
 		for (i = 0; i < (int) (num) && i <maxDvrModels; i++)
 		{
@@ -648,7 +648,7 @@ public class AppSettings
 			if (modelstr != null)
 			{
 				CameraRegistry.getInstance().addLabel( modelstr);
-				DebugLog.log("Loaded model: " + modelstr);
+				TextLayout.log("Loaded model: " + modelstr);
 			}
 		}
 	}
@@ -660,7 +660,7 @@ public class AppSettings
 		String title;
 
 		int num = loadInt("dp_", 0, h);
-		DebugLog.log("Loading cameras: " + num);
+		TextLayout.log("Loading cameras: " + num);
 		int i;
 		int cnt = 0;
 		for (i = 1; i <= 60 && i <= num; i++)
@@ -669,15 +669,15 @@ public class AppSettings
 			if ((title != null) && (title.compareTo("") != 0))
 			{
 				Setting setting = Setting.create();
-				DebugLog.log("Loading camera: " + title);
+				TextLayout.log("Loading camera: " + title);
 				String camType = loadText("camtype_" + i, "", h);
 				if (camType.compareTo("w") == 0)
 				{
-					setting.wireless = true;
+					setting.flagH = true;
 				}
 				else if (camType.compareTo("d") == 0)
 				{
-					setting.wireless = false;
+					setting.flagH = false;
 					String cam = loadText("dvrcam_" + i, "", h);
 					if (cam.compareTo("") != 0)
 					{
@@ -687,11 +687,11 @@ public class AppSettings
 				}
 				else if (camType.compareTo("r") == 0)
 				{
-					setting.wireless = false;
+					setting.flagH = false;
 				}
 				else if (camType.compareTo("sw") == 0)
 				{
-					setting.wireless = true;
+					setting.flagH = true;
 					String s = loadText("sitecam_" + i, "", h);
 					if (s.compareTo("") != 0)
 					{
@@ -700,7 +700,7 @@ public class AppSettings
 				}
 				else if (camType.compareTo("sd") == 0)
 				{
-					setting.wireless = false;
+					setting.flagH = false;
 					String f = loadText("dvrcam_" + i, "", h);
 					if (f.compareTo("") != 0)
 					{
@@ -714,7 +714,7 @@ public class AppSettings
 				}
 				else if (camType.compareTo("sr") == 0)
 				{
-					setting.wireless = false;
+					setting.flagH = false;
 					String f = loadText("sitecam_" + i, "", h);
 					if (f.compareTo("") != 0)
 					{
@@ -739,7 +739,7 @@ public class AppSettings
 
 	private void loadLastCamera(Hashtable h)
 	{
-		DebugLog.log("Loading saved camera");
+		TextLayout.log("Loading saved camera");
 		CameraRegistry.getInstance().clearPendingEditCamera();
 
 		String title;
@@ -748,15 +748,15 @@ public class AppSettings
 		if ((title != null) && (title.compareTo("") != 0))
 		{
 			Setting setting = Setting.create();
-			DebugLog.log("Loading saved camera: " + title);
+			TextLayout.log("Loading saved camera: " + title);
 			String camType = loadText("camtype_last", "", h);
 			if (camType.compareTo("w") == 0)
 			{
-				setting.wireless = true;
+				setting.flagH = true;
 			}
 			else if (camType.compareTo("r") == 0)
 			{
-				setting.wireless = false;
+				setting.flagH = false;
 			}
 			else
 				return;
@@ -778,7 +778,7 @@ public class AppSettings
 			return;
 
 		// cameras tied to a DVR or a site are not kept as the last edited camera
-		if (setting.wireless)
+		if (setting.flagH)
 		{
 			storeValue("camtype_last", "w", h);
 		}
@@ -792,7 +792,7 @@ public class AppSettings
 		}
 		
 		storeValue("c_last", setting.title, h);
-		if (!setting.wireless)
+		if (!setting.flagH)
 		{
 			storeValue("ip_last", setting.detail, h);
 			storeValue("po_last", setting.host, h);
@@ -814,7 +814,7 @@ public class AppSettings
 		String title;
 
 		int num = loadInt("dpv_", 0, h);
-		DebugLog.log("Loading DVRs: " + num);
+		TextLayout.log("Loading DVRs: " + num);
 		int i;
 		int cnt = 0;
 		for (i = 1; i <= 50 && i <= num; i++)
@@ -823,7 +823,7 @@ public class AppSettings
 			if ((title != null) && (title.compareTo("") != 0))
 			{
 				CameraConfig config = CameraConfig.create();
-				DebugLog.log("Loading DVR: " + title);
+				TextLayout.log("Loading DVR: " + title);
 				config.name = title;
 				config.url = loadText("ipv_" + i, "", h);
 				config.port = loadText("pov_" + i, "", h);
@@ -850,7 +850,7 @@ public class AppSettings
 		String title;
 
 		int num = loadInt("dps_", 0, h);
-		DebugLog.log("Loading Sites: " + num);
+		TextLayout.log("Loading Sites: " + num);
 		int i;
 		int cnt = 0;
 		for (i = 1; i <= 50 && i <= num; i++)
@@ -859,7 +859,7 @@ public class AppSettings
 			if ((title != null) && (title.compareTo("") != 0))
 			{
 				ConnectionSettings config = ConnectionSettings.create();
-				DebugLog.log("Loading Site: " + title);
+				TextLayout.log("Loading Site: " + title);
 				config.host = title;
 				config.url = loadText("cus_" + i, "", h);
 				config.credentials = loadText("cps_" + i, "", h);
@@ -872,13 +872,13 @@ public class AppSettings
 
 	private void loadLastDvr(Hashtable h)
 	{
-		DebugLog.log("Loading last DVR");
+		TextLayout.log("Loading last DVR");
 		CameraRegistry.getInstance().clearPendingEditDvr();
 		String title = loadText("cv_last", null, h);
 		if ((title != null) && (title.compareTo("") != 0))
 		{
 			CameraConfig config = CameraConfig.create();
-			DebugLog.log("Loading last edited DVR: " + title);
+			TextLayout.log("Loading last edited DVR: " + title);
 			config.name = title;
 			config.url = loadText("ipv_last", "", h);
 			config.port = loadText("pov_last", "", h);
@@ -909,13 +909,13 @@ public class AppSettings
 	
 	private void loadLastSite(Hashtable h)
 	{
-		DebugLog.log("Loading last Site");
+		TextLayout.log("Loading last Site");
 		CameraRegistry.getInstance().clearPendingEditPreset();
 		String title = loadText("cs_last", null, h);
 		if ((title != null) && (title.compareTo("") != 0))
 		{
 			ConnectionSettings config = ConnectionSettings.create();
-			DebugLog.log("Loading last edited Site: " + title);
+			TextLayout.log("Loading last edited Site: " + title);
 			config.host = title;
 			config.url = loadText("cus_last", "", h);
 			config.credentials = loadText("cps_last", "", h);
@@ -1032,7 +1032,7 @@ public class AppSettings
 				String value = h.get(key).toString();
 				dataOut.writeUTF(key);
 				dataOut.writeUTF(value);
-				DebugLog.log("********* saving " + key);
+				TextLayout.log("********* saving " + key);
 			}
 	
 			byte[] data = bos.toByteArray();
@@ -1048,12 +1048,12 @@ public class AppSettings
 			{
 				rs.setRecord(1, data, 0, data.length);
 			}
-			DebugLog.log("********* saved " + recordId);
+			TextLayout.log("********* saved " + recordId);
 			numRecords = rs.getNumRecords();			
-			DebugLog.log("Num: " + numRecords);
+			TextLayout.log("Num: " + numRecords);
 
 			int size = rs.getRecordSize(1);			
-			DebugLog.log("size: " + size);
+			TextLayout.log("size: " + size);
 		}
 		catch (Throwable e)
 		{
@@ -1122,11 +1122,11 @@ public class AppSettings
 		while (e.hasMoreElements())
 		{
 			Setting setting = (Setting) e.nextElement();
-			if (!setting.demo)
+			if (!setting.flagG)
 			{
 				if (setting.parent != null)
 				{
-					if (setting.wireless)
+					if (setting.flagH)
 					{
 						storeValue("camtype_" + i, "sw", h);
 					}
@@ -1139,7 +1139,7 @@ public class AppSettings
 						storeValue("camtype_" + i, "sr", h);
 					}
 				}
-				else if (setting.wireless)
+				else if (setting.flagH)
 				{
 					storeValue("camtype_" + i, "w", h);
 				}
@@ -1164,7 +1164,7 @@ public class AppSettings
 					}
 				}
 				storeValue("c_" + i, setting.title, h);
-				if (!setting.wireless)
+				if (!setting.flagH)
 				{
 					storeValue("ip_" + i, setting.detail, h);
 					storeValue("po_" + i, setting.host, h);
@@ -1284,7 +1284,7 @@ public class AppSettings
 	public void setSubscription(String subscription)
 	{
 		this.subscription = subscription;
-		DebugLog.log("subscription: " + this.subscription);
+		TextLayout.log("subscription: " + this.subscription);
 		
 	}
 

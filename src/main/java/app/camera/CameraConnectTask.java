@@ -18,7 +18,7 @@ class CameraConnectTask extends HttpRequestTask {
 
         if (cam.parent != null) {
             url = CameraUrlBuilder.getInstance().buildSitePtzUrl(cam, AppSettings.getInstance().getSessionToken(), this.cameraIndex);
-        } else if (cam.showAll) {
+        } else if (cam.flagG) {
             // Passes "all" where the last branch passes the session token, and null as owner.
             String viewMode = "all";
             // An empty tag falls back to the title.

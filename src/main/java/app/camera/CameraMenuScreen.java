@@ -24,7 +24,7 @@ import java.util.Vector;
  * Menu screen for browsing, adding and editing cameras and NVR/DVRs. All navigation runs on the
  * menu stack held in display, and rootMenu is always at its bottom.
  */
-public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
+public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 	
 	private MenuBar view;
 	
@@ -449,7 +449,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 					else
 					{
 						CameraConfig nvr = CameraRegistry.getInstance().getDvr(menuLabel);
-						DebugLog.log("Trying to edit " + menuLabel + " " + nvr);
+						TextLayout.log("Trying to edit " + menuLabel + " " + nvr);
 						if (nvr != null)
 						{
 							CameraRegistry.getInstance().setPendingDeleteDvr(nvr);
@@ -551,7 +551,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 							return true;
 						}
 
-						if (runNetworkTask(new ConnectTask()))
+						if (runNetworkTask(new CameraProbeTask()))
 						{
 							// Relabel items found under the old title (cam.key) with the new one
 							// (cam.title), then persist.
@@ -661,7 +661,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 								while (camEnum.hasMoreElements())
 								{
 									cam = (Setting) camEnum.nextElement();
-									if (cam.owner != null && cam.owner.title.compareTo(camDvr.alternateName) == 0)
+									if (cam.owner != null && cam.owner.name.compareTo(camDvr.alternateName) == 0)
 									{
 										camList.addElement(cam);
 									}
@@ -706,7 +706,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 							return true;
 						}
 
-						if (runNetworkTask(new ServerRequestTask2()))
+						if (runNetworkTask(new SettingsUploader()))
 						{
 							cameraListDirty = true;
 							toStringDirty = true;
@@ -811,7 +811,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 							return true;
 						}
 						
-						if (runNetworkTask(new ServerRequestTask()))
+						if (runNetworkTask(new ServerRequestTask2()))
 						{
 							cameraListDirty = true;
 							toStringDirty = true;
@@ -908,7 +908,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 							return true;
 						}
 
-						if (runNetworkTask(new CameraAddTask()))
+						if (runNetworkTask(new ServerRequestTask()))
 						{
 							CameraRegistry.getInstance().addCamera(cam);
 							cameraListDirty = true;
@@ -928,7 +928,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 			break;
 			case 3:
 				// Asks through whichever screen is active, which need not be this one.
-				if (((SoftKeyScreen) GameContext.activeScreen).showConfirm("Exit?"))
+				if (((SoftKeyScreen) GameContext.currentContext).showConfirm("Exit?"))
 				{
 					viewer.exit();
 				}
@@ -995,7 +995,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 				if (s != null)
 				{
 					session = AppSettings.getInstance().createSessionId();
-					if (runNetworkTask(new ActivationTask(s, session)))
+					if (runNetworkTask(new ConnectTask(s, session)))
 					{
 						AppSettings.getInstance().setSessionToken(s);
 						AppSettings.getInstance().saveSettings(true);
@@ -1040,7 +1040,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 			
 			subscription = AppSettings.getInstance().getSubscription();
 			
-			DebugLog.log("HGO: SubScr: *" + subscription + "*");
+			TextLayout.log("HGO: SubScr: *" + subscription + "*");
 			
 			if (subscription == null) {
 				if (collection.compareTo("handango") == 0) {
@@ -1058,19 +1058,19 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 					
 					while (uc.length() < 10) uc = "0" + uc;
 					
-					DebugLog.log("HGO: Checking against: *" + uc + "*");
+					TextLayout.log("HGO: Checking against: *" + uc + "*");
 					
 					UnlockCodeChecker checker = new UnlockCodeChecker(uc);
 					
 					boolean status = checker.isUnlocked();
 					if (status == false) {
-						DebugLog.log("HGO: status false");
+						TextLayout.log("HGO: status false");
 						showQuickMessage("Please enter a valid 10 or more digit unlock code");
 					} else {
 						// The code must both pass its own check and match the seed key before the
 						// server is asked. Only the first half is stored as the subscription.
 						if (checker.getUnlockCode().equals(SeedKeyProvider.getSeedKey()) == false) {
-							DebugLog.log("HGO: unlock Code mismatch");
+							TextLayout.log("HGO: unlock Code mismatch");
 							showQuickMessage("Please enter a valid 10 or more digit unlock code");
 						} else if (runNetworkTask(new SubscriptionCheck(checker.getFirstHalfCode()))) {
 							AppSettings.getInstance().requestSave();
@@ -1241,7 +1241,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 			}
 		}
 		
-		display.refresh();
+		display.pushAndRun();
 	}
 	
 	/**
@@ -1473,7 +1473,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 		Setting set;
 		
 		// Cameras and webcams share this limit.
-		if (CameraRegistry.getInstance().countCameras() >= AppSettings.getRetryCount())
+		if (CameraRegistry.getInstance().countEnabledCameras() >= AppSettings.getRetryCount())
 		{
 			showAlert("Cannot add more cameras, please edit or delete existing ones.");
 			return;
@@ -1507,7 +1507,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 	{
 		Setting set;
 		
-		if (CameraRegistry.getInstance().countCameras() >= AppSettings.getRetryCount())
+		if (CameraRegistry.getInstance().countEnabledCameras() >= AppSettings.getRetryCount())
 		{
 			showAlert("Cannot add more cameras, please edit or delete existing ones.");
 			return;
@@ -1554,7 +1554,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 			cfg = (CameraConfig) e.nextElement();
 			if (cfg.settings != null && set != null)
 			{
-				if (cfg.settings.key.compareTo(set.host) == 0)
+				if (cfg.settings.host.compareTo(set.host) == 0)
 				{
 					siteCamerasMenu.addItem(new MenuItem(cfg.name));
 				}
@@ -1584,7 +1584,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 			// listed.
 			if (cfg.owner == null && cfg.parent != null && set != null)
 			{
-				if (cfg.parent.key.compareTo(set.host) == 0)
+				if (cfg.parent.host.compareTo(set.host) == 0)
 				{
 					viewSiteSetupMenu.addItem(new MenuItem(cfg.title));
 				}
@@ -1616,7 +1616,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 			{
 				if (cfg.owner != null && nvrCfg != null)
 				{
-					if (cfg.owner.title.compareTo(nvrCfg.name) == 0)
+					if (cfg.owner.name.compareTo(nvrCfg.name) == 0)
 					{
 						viewNvrCamerasMenu.addItem(new MenuItem(cfg.title));
 					}
@@ -1705,7 +1705,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 			{
 				if (cfg.owner != null && nvrCfg != null)
 				{
-					if (cfg.owner.title.compareTo(nvrCfg.name) == 0)
+					if (cfg.owner.name.compareTo(nvrCfg.name) == 0)
 					{
 						viewNvrCamerasMenu.addItem(new MenuItem(cfg.title));
 					}
@@ -1887,7 +1887,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 	
 	public void goBack()
 	{
-		DebugLog.log("PopMenu");
+		TextLayout.log("PopMenu");
 		MenuState ms = display.popMenu();
 		MenuState cs = display.currentMenu();
 		// Popping the root, or popping from an empty stack, turns Back into an exit prompt.
@@ -1903,7 +1903,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements FailureCallback{
 		{
 			view.chooseMenuMode(cs, rootMenu);
 			menuName = cs.getTitle();
-			DebugLog.log("PopMenu to: " + menuName);
+			TextLayout.log("PopMenu to: " + menuName);
 			this.refreshMenuName();
 		}
 	}

@@ -68,7 +68,7 @@ public class CameraRegistry
     		return false;
     	
     	if(camera.owner != null)
-    		TextLayout.log("Adding Camera: " + camera.title + " @ " + camera.owner.title);
+    		TextLayout.log("Adding Camera: " + camera.title + " @ " + camera.owner.name);
     	else 
     		TextLayout.log("Adding Camera: " + camera.title);
     	

@@ -70,7 +70,7 @@ class CameraSearchTask extends HttpRequestTask {
             // Create the new camera setting.
             Setting newCamera = Setting.create();
             newCamera.owner = dvr;
-            newCamera.standalone = false;
+            newCamera.flagH = false;
             newCamera.suffix = suffix;
             Setting.updateTitle(newCamera, dvr);
             newCamera.tag = tag;

@@ -72,7 +72,7 @@ public class CameraUrlBuilder {
 		append(":").
 		append(AppSettings.getServerPort()).
 		append("/mobile?act=ModifySitePTZ&siteid=").
-		append(UrlEncoder.encode(setting.parent.key));
+		append(UrlEncoder.encode(setting.parent.host));
 
 		if (setting.owner != null) {
 			sb.append("&camname=");
@@ -396,7 +396,7 @@ public class CameraUrlBuilder {
 		urls[0] = toUrl(sb);
 		sb.setLength(0);
 		sb.append("act=ViewSiteCamera&siteid=").
-		append(UrlEncoder.encode(camera.parent.key));
+		append(UrlEncoder.encode(camera.parent.host));
 		if (camera.owner != null) {
 			sb.append("&camname=");
 			sb.append(UrlEncoder.encode(camera.owner.name));

@@ -18,7 +18,7 @@ import ui.Painter;
  * backBuffer; paint copies that buffer and overlays the wait, timeout, message and camera-control
  * layers.
  */
-public class CameraViewCanvas extends SoftKeyScreen implements Runnable, TaskCallback {
+public class CameraViewCanvas extends SoftKeyScreen implements Runnable, RequestCallback {
   private WaitScreen waitScreen;
   private int idleTicks;
   public final int sleepIntervalMs = 10;
@@ -97,14 +97,14 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, TaskCal
       boolean st = reader.open();
       TextLayout.log("Connect 5");
       if (!st) {
-        task.close();
+        task.closeConnections();
         return 2;
       }
       break;
     case 2:
     case 3:
     case 4:
-      task.close();
+      task.closeConnections();
       break;
     }
     return status;
@@ -120,7 +120,7 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, TaskCal
 
     // Arrows are loaded and placed only on touch devices. TouchableArrow getters need the image
     // loaded first.
-    controlsEnabled = GameEngine.getInstance().isTouchEnabled();
+    controlsEnabled = GameEngine.getInstance().supportsPointerEvents();
     controlsVisible = false;
     if (controlsEnabled) {
       ptzUpArrow.loadImage("/ptzArrowUp.png");
@@ -598,7 +598,7 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, TaskCal
    * is set, with one repaint on the change. Streaming resets it.
    */
   public boolean tick() {
-    int elapsed = viewer.getElapsedMs();
+    int elapsed = viewer.getFrameDelta();
     if (!streaming) {
       if (idleTicks > AppSettings.getCameraTimeout()) {
         if (!timedOut) {

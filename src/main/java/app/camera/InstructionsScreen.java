@@ -228,7 +228,7 @@ public class InstructionsScreen extends SoftKeyScreen {
                 return true;
             case 2:
                 // Without touch, the middle soft key closes the screen like soft key 3.
-                if (GameEngine.getInstance().hasTouch())
+                if (GameEngine.getInstance().supportsPointerEvents())
                     keyDown(6);
                 else
                     keyDown(-7);
@@ -393,7 +393,7 @@ public class InstructionsScreen extends SoftKeyScreen {
         }
 
         // Draw arrows and soft keys
-        if (GameEngine.getInstance().hasTouch())
+        if (GameEngine.getInstance().supportsPointerEvents())
             drawSoftKeysWithText(g, scrollOffset > 0, scrollOffset < maxScroll, "OK");
         else {
             if (scrollOffset > 0)

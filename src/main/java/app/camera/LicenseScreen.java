@@ -2,7 +2,7 @@ package app.camera;
 
 import app.context.GameContext;
 import app.engine.GameEngine;
-import com.alberia.webcamviewer.AppImages;
+import com.alberia.webcamviewer.MenuDialog;
 import com.alberia.webcamviewer.WebCamViewer;
 import java.io.IOException;
 import javax.microedition.rms.RecordStoreException;
@@ -40,7 +40,7 @@ public class LicenseScreen extends SoftKeyScreen {
 			SoftKeyScreen.init2(viewer);
 			viewer.loadSplash();
 			viewer.loadIcon();
-			AppImages.loadImages();
+			MenuDialog.loadImages();
 			viewer.loadTransitions();
 			this.state = 3;
 			break;
@@ -48,8 +48,8 @@ public class LicenseScreen extends SoftKeyScreen {
 			try {
 	    		// A missing record store is ignored silently; other load errors are shown to the
 	    		// user.
-	    		CameraRegistry.load(viewer);
-	    		AppSettings.load(viewer);
+	    		CameraRegistry.init(viewer);
+	    		AppSettings.init(viewer);
 	    			    		
 	    	} catch (IOException ioe ) {
 				showQuickMessage("Error:" + ioe.getMessage());

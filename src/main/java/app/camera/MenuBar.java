@@ -189,7 +189,7 @@ public class MenuBar implements MenuListener {
 		if (tickCounter > 200) {
 			tickCounter = 0;
 			
-			MenuState menu = screenManager.getDisplay().getMenuState();
+			MenuState menu = screenManager.getDisplay().currentMenu();
 			MenuItem focus = menu.getSelectedItem();
 			
 			if (focus != null) {

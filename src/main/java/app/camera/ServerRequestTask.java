@@ -9,12 +9,12 @@ import java.io.IOException;
 class ServerRequestTask extends HttpRequestTask {
 	protected void runInternal() throws IOException {
 		// The camera comes from the registry's pending-delete slot. It must be set before this
-		// runs, or reading isWebCam throws NullPointerException.
+		// runs, or reading flagH throws NullPointerException.
 		Setting camera = CameraRegistry.getInstance().getPendingDeleteCamera();
     	String url;
 
       	// Webcams send title, extra and label only; other cameras also send detail, host and path.
-      	if ( camera.isWebCam ) {
+      	if ( camera.flagH ) {
     		url = CameraUrlBuilder.getInstance().buildAddWebCamUrl(
     				camera.title,
     				camera.extra,

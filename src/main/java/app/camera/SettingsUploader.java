@@ -6,14 +6,14 @@ import java.io.IOException;
 class SettingsUploader extends HttpRequestTask
 {
   /**
-   * Builds the add-DVR request from the registry's pending config and the current session token,
+   * Builds the modify-DVR request from the registry's pending config and the current session token,
    * then fetches it.
    */
   public void runInternal() throws IOException
   {
     CameraConfig cc = CameraRegistry.getInstance().getPendingDeleteDvr();
     
-    String url = CameraUrlBuilder.getInstance().buildAddDvrUrl(
+    String url = CameraUrlBuilder.getInstance().buildModifyDvrUrl(
         cc.name,
         cc.url,
         cc.port,

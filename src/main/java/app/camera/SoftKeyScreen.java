@@ -6,7 +6,7 @@ import app.menu.MenuItem;
 import com.alberia.webcamviewer.CameraConfig;
 import com.alberia.webcamviewer.CameraEditForm;
 import com.alberia.webcamviewer.CameraIdentityForm;
-import com.alberia.webcamviewer.MessageDialog;
+import com.alberia.webcamviewer.MenuDialog;
 import com.alberia.webcamviewer.NvrEditForm;
 import com.alberia.webcamviewer.Setting;
 import com.alberia.webcamviewer.WaitScreen;
@@ -204,8 +204,8 @@ public abstract class SoftKeyScreen extends GameContext
     return true;
   }
 
-  private MessageDialog menuDialog;
-  private MessageDialog optionDialog;
+  private MenuDialog menuDialog;
+  private MenuDialog optionDialog;
   private WaitScreen waitScreen;
   private int lastChoice;
 
@@ -280,8 +280,8 @@ public abstract class SoftKeyScreen extends GameContext
   {
     // The dialog width is nine tenths of the screen, e.g. 240 gives 216. The bounds keep a 2 pixel
     // gap at top and bottom.
-    optionDialog = new MessageDialog(msg, 3, GameEngine.getInstance().getWidth() * 9 / 10);
-    optionDialog.setBounds(0, 2, ((GameEngine)viewer).getWidth(), ((GameEngine)viewer).getHeight() - 4);
+    optionDialog = new MenuDialog(msg, 3, GameEngine.getInstance().getWidth() * 9 / 10);
+    optionDialog.setArea(0, 2, ((GameEngine)viewer).getWidth(), ((GameEngine)viewer).getHeight() - 4);
     if (confirm)
     {
       optionDialog.setTitle("Cancel");
@@ -293,7 +293,7 @@ public abstract class SoftKeyScreen extends GameContext
     }
     // Reset before the modal loop so an earlier answer cannot carry over into this dialog.
     lastChoice = 0;
-    optionDialog.runModal();
+    optionDialog.pushAndRun();
     // runModal returns after menuEvent closes the dialog, which records the choice in lastChoice.
     optionDialog = null;
     ((GameEngine)viewer).schedulePaint();
@@ -346,7 +346,7 @@ public abstract class SoftKeyScreen extends GameContext
     
     // The setting's flag selects the identity form over the full edit form. Both report through
     // applyChanges whether anything was changed.
-    if (s.useIdentityForm)
+    if (s.flagH)
       form = new CameraIdentityForm();
     else
       form = new CameraEditForm();
@@ -372,10 +372,10 @@ public abstract class SoftKeyScreen extends GameContext
 
   protected void showQuickMessage(String msg)
   {
-    menuDialog = new MessageDialog(msg, 3, GameEngine.getInstance().getWidth() * 9 / 10);
-    menuDialog.setBounds(0, 2, ((GameEngine)viewer).getWidth(), ((GameEngine)viewer).getHeight() - 4);
+    menuDialog = new MenuDialog(msg, 3, GameEngine.getInstance().getWidth() * 9 / 10);
+    menuDialog.setArea(0, 2, ((GameEngine)viewer).getWidth(), ((GameEngine)viewer).getHeight() - 4);
     menuDialog.setTitle("OK");
-    menuDialog.runModal();
+    menuDialog.pushAndRun();
     ((GameEngine)viewer).schedulePaint();
   }
 
@@ -421,6 +421,11 @@ public abstract class SoftKeyScreen extends GameContext
     BitmapFont.drawText(painter, fontFamily, text, x, y, anchor);
   }
   public static int getBarHeight()
+  {
+    return barHeight;
+  }
+
+  public static int getTitleHeight()
   {
     return barHeight;
   }

@@ -16,11 +16,11 @@ class StringRequestTask extends HttpRequestTask {
     protected void runInternal() throws IOException {
         String url;
 
-        // The pending-delete camera must be set before this runs, or reading isWebCam throws
+        // The pending-delete camera must be set before this runs, or reading flagH throws
         // NullPointerException.
         Setting camera = CameraRegistry.getInstance().getPendingDeleteCamera();
 
-        if ( camera.isWebCam ) {
+        if ( camera.flagH ) {
             url = CameraUrlBuilder.getInstance()
                     .buildDeleteWebCamUrl( query,
                             AppSettings.getInstance().getSessionToken());

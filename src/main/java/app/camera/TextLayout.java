@@ -9,8 +9,8 @@ public class TextLayout extends InstructionsScreen {
     public void init(int mode, GameContext context) {
         super.init(mode, context);
         layoutParagraphs(text);
-        // Starts at scrollLimit, the last offset set by layoutParagraphs.
-        this.scrollOffset = this.scrollLimit;
+        // Starts at maxScroll, the last offset set by layoutParagraphs.
+        this.scrollOffset = this.maxScroll;
     }
 
     private void layoutParagraphs(StringBuffer buffer) {
@@ -64,14 +64,14 @@ public class TextLayout extends InstructionsScreen {
         for (int i = 0; i < this.paragraphCount; i++) {
             InstructionsScreen.Paragraph para = this.paragraphs[i];
             // paraIndex is reused here as the wrap width, e.g. 240 - 6 - margin 10 gives 224.
-            paraIndex = SoftKeyScreen.screenWidth - 6 - this.margin;
-            if (para.lineCount > 0) {
-                paraIndex -= para.lineCount - 2;
+            paraIndex = SoftKeyScreen.screenWidth - 6 - this.arrowWidth;
+            if (para.imageWidth > 0) {
+                paraIndex -= para.imageWidth - 2;
             }
-            para.setWrapped(BitmapFont.wrapText(para.text, SoftKeyScreen.blackFont, paraIndex, false));
+            para.setLineOffsets(BitmapFont.wrapText(para.text, SoftKeyScreen.blackFont, paraIndex, false));
         }
         this.totalHeight = this.contentHeight;
-        this.scrollLimit = (this.contentHeight - SoftKeyScreen.screenHeight - 4);
+        this.maxScroll = (this.contentHeight - SoftKeyScreen.screenHeight - 4);
     }
 
     class Paragraph extends InstructionsScreen.Paragraph {

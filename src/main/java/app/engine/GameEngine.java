@@ -445,6 +445,21 @@ public abstract class GameEngine extends MIDlet implements Runnable {
 		return ((Canvas)canvas).hasPointerEvents();
 	}
     
+    /**
+     * Touch devices scroll the menu with the soft-key bar instead of arrows.
+     */
+    public boolean isCompactMenuEnabled() {
+        return supportsPointerEvents();
+    }
+
+    public boolean isLargeScreen() {
+        return Math.min(getWidth(), getHeight()) >= 240;
+    }
+
+    public boolean isBranded() {
+        return "true".equals(getAppProperty("X-Branded"));
+    }
+
     public final static boolean inRect(int pX, int pY, int dX, int dY, int dW, int dH) {
 		// Bounds are inclusive: x 10 with width 5 accepts 10..15.
 		return pX >= dX && pX <= dX+dW && pY >= dY && pY <= dY+dH;

@@ -66,7 +66,7 @@ public class CameraEditForm extends CameraIdentityForm
     {
         if ( form2.isAccepted() )
         {
-            camera2.modified = true;
+            camera2.flagL = true;
             camera2.title	= form2.getChoiceText( 2 );
             camera2.detail	= form2.getChoiceText( 4 );
             camera2.host	= form2.getChoiceText( 6 );

@@ -54,7 +54,7 @@ public class CameraIdentityForm
     {
         if ( form.isAccepted() )
         {
-            camera.modified     = true;
+            camera.flagL     = true;
             camera.title		= form.getChoiceText( 2 );
             camera.extra		= form.getChoiceText( 4 );
             camera.label		= form.getChoiceText( 6 );

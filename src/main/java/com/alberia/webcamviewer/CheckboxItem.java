@@ -65,7 +65,6 @@ public class CheckboxItem extends ToggleItem
     /**
      * Flips which image set is drawn. The tap position is ignored.
      */
-    @Override
     public void toggle(int x, int y)
     {
         // toggle between checked and unchecked flag

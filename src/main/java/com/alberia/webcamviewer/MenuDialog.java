@@ -43,12 +43,16 @@ public class MenuDialog extends ScrollMenu2 implements MenuListener
         setListener(this);
 
         menuState = new MenuState();
-        this.setMenuState(menuState);
+        this.pushMenu(menuState);
 
     }
 
     public static void loadImages() {
         dialogImage = BitmapImage.load("/dialog.png");
+    }
+
+    public void close() {
+        GameEngine.getInstance().postEvent(15, -1, -1, null, 15);
     }
 
     /**

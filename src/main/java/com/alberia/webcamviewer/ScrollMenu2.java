@@ -58,7 +58,7 @@ implements MenuRenderer {
         // configure runs.
         this.setRenderer(this);
         this.listener = listener;
-        this.touchEnabled = GameEngine.getInstance().isTouchEnabled();
+        this.touchEnabled = GameEngine.getInstance().supportsPointerEvents();
         this.topInset = 0;
         this.configure(alignment, width, title, titleHeightPref, titleFont, text, textPadding, textFont, maxVisible, itemHeight, itemFont);
     }
@@ -97,7 +97,7 @@ implements MenuRenderer {
         this.setArea(0, 0, engine.getWidth(), engine.getHeight());
         // On touch devices the soft key bar height is taken off the space the menu may use.
         if (this.touchEnabled) {
-            this.topInset = SoftKeyScreen.getSoftKeyBarHeight();
+            this.topInset = SoftKeyScreen.getBarHeight();
         } else {
             this.topInset = 0;
         }

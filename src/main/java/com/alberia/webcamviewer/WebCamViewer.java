@@ -35,7 +35,6 @@ implements ContextListener {
         return instance;
     }
 
-    @Override
     protected boolean start() {
         // The instance is published before the context is initialized. Initial context id 2 maps
         // to LicenseScreen in getContextInstance.
@@ -50,8 +49,7 @@ implements ContextListener {
         return true;
     }
 
-    @Override
-    protected void postDestroy() {
+    public void exit() {
         // Event 6 destroys the current context.
         this.postEvent(6, 0, 0, null, 15);
     }
@@ -163,7 +161,6 @@ implements ContextListener {
         return this.start();
     }
 
-    @Override
     public void resetFrameTiming() {
         this.frameDelta = 1;
         this.lastFrameTime = System.currentTimeMillis();
