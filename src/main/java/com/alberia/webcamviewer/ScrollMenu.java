@@ -292,7 +292,7 @@ public class ScrollMenu extends EventHandler
         focus = index;
         Item item = focused();
         showFocus(item, true);
-        int view = panelHeight - 2 * GAP;
+        int view = panelHeight - 4 * GAP;
         if (item.y < scrollY)
             scrollTo(item.y);
         else if (item.y + item.height > scrollY + view)
