@@ -517,6 +517,7 @@ public class InstructionsScreen extends SoftKeyScreen {
                             AppSettings.getInstance().saveSettings(true);
                             showQuickMessage("Server Settings updated, all cameras deleted");
                         }
+                        needsRedraw = true;
                         ((GameEngine) WebCamViewer.getInstance2()).schedulePaint();
                         break;
                     }
