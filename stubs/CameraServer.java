@@ -1,5 +1,6 @@
 // Stand-in for the camera relay server and the cameras behind it, for trying and testing the app:
 // not the real service. Run: java stubs/CameraServer.java PORT (listens on 127.0.0.1 only).
+package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,10 +26,10 @@ public class CameraServer {
     static final String MODELS = "Generic MJPEG~Generic JPEG~PTZ Dome~Fixed Bullet";
     static final String DEMO_USER = "all";
 
-    static class Camera {
-        final boolean webcam;
-        Map<String, String> fields;
-        int pan, tilt, zoom = 1;
+    public static class Camera {
+        public final boolean webcam;
+        public Map<String, String> fields;
+        public int pan, tilt, zoom = 1;
 
         Camera(boolean webcam, Map<String, String> fields) {
             this.webcam = webcam;
@@ -43,11 +44,11 @@ public class CameraServer {
     }
 
     /** user id to that user's cameras by name; demo cameras live under "all" */
-    final Map<String, Map<String, Camera>> users = new ConcurrentHashMap<>();
-    final Map<String, String> passwords = new ConcurrentHashMap<>();
+    public final Map<String, Map<String, Camera>> users = new ConcurrentHashMap<>();
+    public final Map<String, String> passwords = new ConcurrentHashMap<>();
     final int frameDelayMs;
 
-    CameraServer(int frameDelayMs) {
+    public CameraServer(int frameDelayMs) {
         this.frameDelayMs = frameDelayMs;
         users.put(DEMO_USER, new ConcurrentHashMap<>());
     }
