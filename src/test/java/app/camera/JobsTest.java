@@ -71,6 +71,22 @@ public class JobsTest {
         keys(FIRE);
     }
 
+    /** Fills the registration form right and accepts it. */
+    static void register(String name, String email, String password) throws Exception {
+        waitForTop(ScrollMenu.class);
+        type(name);
+        keys(DOWN);
+        type(email);
+        keys(DOWN);
+        type(email);
+        keys(DOWN);
+        type(password);
+        keys(DOWN);
+        type(password);
+        focusDown(36);
+        keys(FIRE);
+    }
+
     Map<String, CameraServer.Camera> serverCameras() {
         return server.users.get(AppSettings.getInstance().getSessionToken());
     }
@@ -450,18 +466,7 @@ public class JobsTest {
         keys(FIRE);
         keys(SOFT_RIGHT);
         // settings were reset, so the app registers again, now with the other server
-        waitForTop(ScrollMenu.class);
-        type("bo");
-        keys(DOWN);
-        type("b@c");
-        keys(DOWN);
-        type("b@c");
-        keys(DOWN);
-        type("x");
-        keys(DOWN);
-        type("x");
-        focusDown(36);
-        keys(FIRE);
+        register("bo", "b@c", "x");
         waitFor("the user on the other server", () -> other.users.size() == 2);
     }
 
