@@ -63,7 +63,7 @@ public class TextLayout extends InstructionsScreen {
         }
         for (int i = 0; i < this.paragraphCount; i++) {
             InstructionsScreen.Paragraph para = this.paragraphs[i];
-            // paraIndex is reused here as the wrap width, e.g. 240 - 6 - margin 10 gives 224.
+            // paraIndex is reused here as the wrap width, e.g. 240 - 6 - arrowWidth 10 gives 224.
             paraIndex = SoftKeyScreen.screenWidth - 6 - this.arrowWidth;
             if (para.imageWidth > 0) {
                 paraIndex -= para.imageWidth - 2;

@@ -61,8 +61,17 @@ public class DeviceRulesTest {
         type("a@b");
         accept("Passwords differ");
 
-        // leaving the form asks whether to exit; declining shows it again
+        // a tap on a box of a group checks it and clears the others
+        ScrollMenu form = (ScrollMenu) top();
         focusDown(13);
+        keys(FIRE);
+        focusDown(14);
+        Object female = ((java.util.Vector<?>) get(form, "items")).get(14);
+        tap(20, (Integer) get(form, "panelY") + 3 - (Integer) get(form, "scrollY") + (Integer) get(female, "y"));
+        assertTrue(form.isCheckboxChecked(14));
+        assertFalse(form.isCheckboxChecked(13));
+
+        // leaving the form asks whether to exit; declining shows it again
         keys(CLEAR);
         waitFor("the exit question", () -> top() instanceof ScrollMenu
                 && ((java.util.Vector<?>) get(top(), "items")).size() == 4);

@@ -217,6 +217,7 @@ public class ScrollMenu extends EventHandler
                 item.height = field.getBoxHeight();
                 break;
             case CHECKBOX:
+                // CheckboxItem keeps its image height as the widget's width
                 item.height = Math.max(((CheckboxItem) item.widget).getWidth(), lineHeight);
                 break;
             case DIVIDER:
