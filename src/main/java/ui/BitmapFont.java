@@ -336,8 +336,8 @@ public final class BitmapFont {
                 }
 
                 // Only break points inside the current line count. When none exists and
-                // replacePunctuation is true, no break is made and overflow is retried on the next
-                // char.
+                // replacePunctuation is true, or the line's first char alone is too wide, no break
+                // is made and overflow is retried on the next char.
                 if(lastSpace >= lines[lineCount - 1])
                 {
                     lines[lineCount] = lastSpace + 1;
@@ -348,7 +348,7 @@ public final class BitmapFont {
                     lines[lineCount] = lastPunct + 1;
                     breakMade = true;
                 } else
-                if(!replacePunctuation)
+                if(!replacePunctuation && charIndex > lines[lineCount - 1])
                 {
                     lines[lineCount] = charIndex;
                     breakMade = true;

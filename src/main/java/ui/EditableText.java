@@ -97,6 +97,8 @@ public abstract class EditableText
         // Layout assumes a monospaced font. glyphWidth includes spacing and is used as the pitch
         // for the caret, selection and visible count.
         int glyphWidth = BitmapFont.charWidth(fontIndex, 'A');
+        // The caret and the selection follow the tail of the text that is drawn.
+        int shownLength = Math.min(textLength, boxWidth / glyphWidth - 1);
         int anchor = 0;
         // 8 right-aligns with anchor bit 4, 0x10 centres with bit 0x20, and the default 8 is not a
         // tested bit, so it draws from the left. Bit 0x10 centres vertically on the middle y
@@ -125,9 +127,9 @@ public abstract class EditableText
                 graphics.fillRectangle(textX, y + (boxHeight - glyphHeight >> 1) + insetY, 1, glyphHeight);
             else
             if((flags & 0x10) != 0)
-                graphics.fillRectangle(textX + (textLength * glyphWidth >> 1) + 1, y + (boxHeight - glyphHeight >> 1) + insetY, 1, glyphHeight);
+                graphics.fillRectangle(textX + (shownLength * glyphWidth >> 1) + 1, y + (boxHeight - glyphHeight >> 1) + insetY, 1, glyphHeight);
             else
-                graphics.fillRectangle(textX + textLength * glyphWidth + 1, y + (boxHeight - glyphHeight >> 1) + insetY, 1, glyphHeight);
+                graphics.fillRectangle(textX + shownLength * glyphWidth + 1, y + (boxHeight - glyphHeight >> 1) + insetY, 1, glyphHeight);
         }
         if(focused && selected)
         {
@@ -136,9 +138,9 @@ public abstract class EditableText
                 graphics.fillRectangle(textX - glyphWidth, y + (boxHeight - glyphHeight >> 1) + insetY, glyphWidth, glyphHeight);
             else
             if((flags & 0x10) != 0)
-                graphics.fillRectangle(textX + (((textLength - 2) * glyphWidth) >> 1), y + (boxHeight - glyphHeight >> 1) + insetY, glyphWidth, glyphHeight);
+                graphics.fillRectangle(textX + (((shownLength - 2) * glyphWidth) >> 1), y + (boxHeight - glyphHeight >> 1) + insetY, glyphWidth, glyphHeight);
             else
-                graphics.fillRectangle(textX + (textLength - 1) * glyphWidth, y + (boxHeight - glyphHeight >> 1) + insetY, glyphWidth, glyphHeight);
+                graphics.fillRectangle(textX + (shownLength - 1) * glyphWidth, y + (boxHeight - glyphHeight >> 1) + insetY, glyphWidth, glyphHeight);
         }
         // Only the tail of the text is shown. A 60-pixel box with 6-pixel chars fits 9, so 12
         // chars draw from index 3.
@@ -155,13 +157,14 @@ public abstract class EditableText
             if(selected)
             {
                 for(int n = 0; n < drawCount - 1; n++)
-                    maskBuffer[n] = maskChar;
+                    maskBuffer[firstChar + n] = maskChar;
 
-                maskBuffer[drawCount - 1] = buffer[drawCount - 1];
+                // the last letter typed shows in clear
+                maskBuffer[firstChar + drawCount - 1] = buffer[firstChar + drawCount - 1];
             } else
             {
                 for(int n = 0; n < drawCount; n++)
-                    maskBuffer[n] = maskChar;
+                    maskBuffer[firstChar + n] = maskChar;
 
             }
             BitmapFont.drawChars(graphics, fontIndex, maskBuffer, firstChar, drawCount, textX, y + (boxHeight >> 1) + 1 + insetY, anchor);

@@ -61,13 +61,13 @@ public class AppSettings
 			int ix = Integer.parseInt(s);
 			if (ix <= 0)
 			{
-				return Integer.parseInt("30");
+				return Integer.parseInt("30") * 1000;
 			}
 			cachedCameraTimeout = ix * 1000;
 		}
 		catch (Exception e)
 		{
-			cachedCameraTimeout = Integer.parseInt("30");
+			cachedCameraTimeout = Integer.parseInt("30") * 1000;
 		}
 		return cachedCameraTimeout;
 	}
@@ -83,13 +83,13 @@ public class AppSettings
 			int ix = Integer.parseInt(s);
 			if (ix <= 0)
 			{
-				return Integer.parseInt("30");
+				return Integer.parseInt("30") * 1000;
 			}
 			cachedViewTimeout = ix * 1000;
 		}
 		catch (Exception e)
 		{
-			cachedViewTimeout = Integer.parseInt("30");
+			cachedViewTimeout = Integer.parseInt("30") * 1000;
 		}
 		return cachedViewTimeout;
 	}
@@ -1174,8 +1174,7 @@ public class AppSettings
 					storeValue("ip_" + i, "", h);
 					storeValue("po_" + i, "", h);
 				}
-				else
-					continue;
+				// a site's webcam keeps no URL or port of its own
 				
 				storeValue("ty_" + i, setting.path, h);
 				storeValue("cu_" + i, setting.extra, h);

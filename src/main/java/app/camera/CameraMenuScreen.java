@@ -1215,6 +1215,12 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 							done = true;
 						}
 					}
+					else
+					{
+						// A session stored earlier stays the user's session.
+						rc.success = true;
+						done = true;
+					}
 				}
 				
 				// Settings are saved after every round, successful or not.
@@ -1227,8 +1233,8 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 			boolean stop = false;
 			String model = "cvc";
 			
-			// Retries with a fresh session id until the server accepts one. The loop ends only on
-			// success.
+			// Retries with a fresh session id until the server accepts one, or until the user
+			// chooses to exit after a failure.
 			while (!stop)
 			{
 				session = AppSettings.getInstance().createSessionId();
@@ -1238,6 +1244,11 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					AppSettings.getInstance().setSessionToken(session);
 					stop = true;
 				} 
+				else if (showConfirm("Exit?"))
+				{
+					viewer.exit();
+					stop = true;
+				}
 			}
 		}
 		
@@ -1897,6 +1908,11 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 			if (showConfirm(m))
 			{
 				viewer.exit();
+			}
+			else if (ms != null)
+			{
+				// Declined: the root goes back on the stack.
+				display.pushMenu(ms);
 			}
 		} 
 		else

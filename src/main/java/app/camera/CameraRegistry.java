@@ -630,7 +630,7 @@ public class CameraRegistry
         	return false;
         cameras.remove(camera.key);
         old.copyFrom(camera);
-        cameras.put(camera.title, camera);
+        cameras.put(camera.title, old);
         return true;
     }
     
@@ -644,7 +644,7 @@ public class CameraRegistry
     		return false;
     	dvrs.remove(dvr.alternateName);
     	old.copyFrom(dvr);
-    	dvrs.put(dvr.name, dvr);
+    	dvrs.put(dvr.name, old);
     	return true;    
     }
     

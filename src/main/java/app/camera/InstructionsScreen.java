@@ -371,21 +371,21 @@ public class InstructionsScreen extends SoftKeyScreen {
                 }
             }
 
-            // Draw scrollbar, if necessary
-            if (needsScrollbar) {
+            // Draw scrollbar, if necessary; with maxScroll 0 there is nothing to scroll
+            if (needsScrollbar && maxScroll > 0) {
                 int barY = upArrowY + arrowHeight;
                 int barLength = downArrowY - barY;
-                // Slider length matches the visible share: viewHeight 200 of totalHeight 400 gives
-                // 100.
-                int sliderLength = (viewHeight * viewHeight) / totalHeight;
+                // Slider length is the visible share of the bar: viewHeight 200 of totalHeight 400
+                // with barLength 150 gives 75.
+                int sliderLength = (barLength * viewHeight) / totalHeight;
 
                 g.setColor(Colors.MENU_GRAY_ALT);
                 g.drawLine(screenWidth - 1, barY + 1, screenWidth - 1, barY + barLength - 1);
                 g.drawLine(screenWidth - 2, barY, screenWidth - 2, barY + barLength);
                 g.drawLine(screenWidth - 3, barY + 1, screenWidth - 3, barY + barLength - 1);
 
-                // With barLength 150, slider 100, maxScroll 196 and scrollOffset 102, sliderY is
-                // 5100 / 196 = 26.
+                // With barLength 150, slider 75, maxScroll 196 and scrollOffset 102, sliderY is
+                // 7650 / 196 = 39.
                 int sliderY = (scrollOffset * (barLength - sliderLength)) / maxScroll;
                 g.setColor(Colors.HIGHLIGHT);
                 g.drawLine(screenWidth - 2, barY + sliderY, screenWidth - 2, barY + sliderY + sliderLength);
@@ -493,7 +493,8 @@ public class InstructionsScreen extends SoftKeyScreen {
             break;
         }
         default: {
-            if (key == keySequences[keyIndex][keyState]) {
+            // A key more than a second after the last one starts over.
+            if (key == keySequences[keyIndex][keyState] && keyTime <= lastKeyTime + 1000L) {
                 keyState++;
                 lastKeyTime = keyTime;
 

@@ -444,20 +444,20 @@ public class MenuBar implements MenuListener {
 	        	this.scrollEnd = this.scrollText.length();
     			// Stops at 1 at the lowest, so a window never becomes empty.
     			while (this.scrollEnd-1 > 0) {
-    				this.scrollEnd--;
     				if ( txtWidth < width ) {
     					break;
     				}
+    				this.scrollEnd--;
 		            txtWidth = BitmapFont.bufferWidth(fontno,this.scrollText,this.scrollOffset,this.scrollEnd);
     			}
 	            
 	            txtWidth = BitmapFont.bufferWidth(fontno,this.scrollText,0, this.scrollText.length());
 	            this.fullLength = this.scrollText.length();
     			while (this.fullLength-1 > 0) {
-    				this.fullLength--;
     				if ( txtWidth < width ) {
     					break;
     				}
+    				this.fullLength--;
 		            txtWidth = BitmapFont.bufferWidth(fontno,this.scrollText,0,this.fullLength);
     			}
 			}

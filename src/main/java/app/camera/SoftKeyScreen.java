@@ -223,7 +223,8 @@ public abstract class SoftKeyScreen extends GameContext
         break;
       case 2 :
       case 3 :
-        optionDialog.close();
+        menuDialog.close();
+        menuDialog = null;
         lastChoice = 0;
         break;
       }

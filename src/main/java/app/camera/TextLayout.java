@@ -53,7 +53,8 @@ public class TextLayout extends InstructionsScreen {
             if ((lastChar == '\n') && (curChar == '\n')) {
                 int paraLen = i - pos;
                 if (paraLen > 0) {
-                    char[] chars = new char[paraLen];
+                    // the newline at i - 1 is left out
+                    char[] chars = new char[paraLen - 1];
                     buffer.getChars(pos, i - 1, chars, 0);
                     this.paragraphs[(paraIndex++)] = new TextLayout.Paragraph(chars);
                     pos = i + 1;

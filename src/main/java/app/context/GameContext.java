@@ -86,10 +86,11 @@ public abstract class GameContext {
             currentContext = instance;
             currentContext.init(oldIndex, lastInstance);
         } else {
-            // With no instance for the target, both indexes become -1 and contextChanged reports
-            // -1 as the new index.
+            // With no instance for the target, both indexes become -1, no context is current and
+            // contextChanged reports -1 as the new index.
             targetIndex = -1;
             currentIndex = -1;
+            currentContext = null;
         }
 
         if (preservation) {

@@ -86,7 +86,8 @@ public class EventQueue {
     
     public static void push(int type, int arg1, int arg2, Object data, int priority) {
 		synchronized(lock) {
-			if (size >= events.length) {}
+			// A full pool drops the event, as postEvent drops one over its type's cap.
+			if (size >= events.length) return;
 			// The sequence grows with every push and is reset only by clearAll() and init().
 			sequences[size] = ++seq;
 			events[size++].set(type, arg1, arg2, data, priority);

@@ -84,8 +84,9 @@ public abstract class GameEngine extends MIDlet implements Runnable {
         tickLock = new Object();
         paintLock = new Object();
         eventLock = new Object();
-        queueLocks = new Object[MAX_HANDLER_STACK_DEPTH];
-        for(int i = 0; i < MAX_HANDLER_STACK_DEPTH; i++) queueLocks[i] = new Object();
+        // One lock per stack depth, 0 to MAX_HANDLER_STACK_DEPTH.
+        queueLocks = new Object[MAX_HANDLER_STACK_DEPTH + 1];
+        for(int i = 0; i <= MAX_HANDLER_STACK_DEPTH; i++) queueLocks[i] = new Object();
         allLock = new Object();
         
         engineDestroyed = false;
@@ -201,7 +202,9 @@ public abstract class GameEngine extends MIDlet implements Runnable {
 									}
 								}
 							}
-						} catch (Throwable throwable) {}
+						} catch (Throwable throwable) {
+							throwable.printStackTrace();
+						}
 	    			}
 	    			switch (event.type) {
 	                    case PAINT: {
@@ -426,8 +429,7 @@ public abstract class GameEngine extends MIDlet implements Runnable {
     	if(!started) {
     		return;
     	}
-    	// EXIT is delivered on the caller's thread only after start, and it does not end the event
-    	// loop.
+    	// EXIT is delivered on the caller's thread only after start; then the event loop ends.
     	if(stackDepth > 0) {
 			synchronized(queueLocks[stackDepth]) {
 				processEvent(EXIT, -1, -1, null);
@@ -436,6 +438,10 @@ public abstract class GameEngine extends MIDlet implements Runnable {
 			synchronized(eventLock) {
 				processEvent(EXIT, -1, -1, null);
 			}
+		}
+		running = false;
+		synchronized (tickLock) {
+			tickLock.notifyAll();
 		}
     }
     

@@ -8,6 +8,7 @@ import app.engine.EventQueue;
 import app.engine.GameEngine;
 import app.menu.MenuItem;
 import app.menu.MenuState;
+import com.alberia.webcamviewer.ConnectionSettings;
 import com.alberia.webcamviewer.MenuDialog;
 import com.alberia.webcamviewer.MenuListener;
 import com.alberia.webcamviewer.ModeTextField;
@@ -80,9 +81,13 @@ public class DeviceRulesTest {
                 && ((java.util.Vector<?>) get(top(), "items")).size() == 37);
         focusDown(11);
         type("pw");
+        // a session stored before the registration is kept, and the form is done
+        AppSettings.getInstance().setSessionToken("earlier");
         focusDown(36);
         keys(FIRE);
-        waitFor("the session", () -> !AppSettings.getInstance().getSessionToken().equals(""));
+        waitFor("the root menu", () -> top() instanceof ScrollMenu2 && menu() != null);
+        assertEquals("earlier", AppSettings.getInstance().getSessionToken());
+        assertTrue(AppSettings.getInstance().getRegistration().success);
         assertEquals("ann", AppSettings.getInstance().getRegistration().fullName);
     }
 
@@ -94,6 +99,16 @@ public class DeviceRulesTest {
         web.extra = "id9";
         web.label = "pw9";
         CameraRegistry.getInstance().addCamera(web);
+        // a site's webcam is saved under its own number too
+        ConnectionSettings site = ConnectionSettings.create();
+        site.host = "yard";
+        CameraRegistry.getInstance().putPreset("yard", site);
+        Setting shed = Setting.create();
+        shed.title = "shed";
+        shed.flagH = true;
+        shed.parent = site;
+        shed.extra = "id8";
+        CameraRegistry.getInstance().addCamera(shed);
         AppSettings.getInstance().saveSettings(true);
         String saved = rms();
         assertTrue(saved.contains("porch"));
@@ -110,6 +125,9 @@ public class DeviceRulesTest {
         assertEquals("id9", loaded.extra);
         assertEquals("pw9", loaded.label);
         assertEquals("Lobby", CameraRegistry.getInstance().getCamera("DemoCamera1").tag);
+        Setting shedLoaded = CameraRegistry.getInstance().getCamera("shed");
+        assertEquals("yard", shedLoaded.parent.host);
+        assertEquals("id8", shedLoaded.extra);
     }
 
     static int status;
@@ -179,7 +197,7 @@ public class DeviceRulesTest {
         assertEquals("83", port.getText());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void e_wrapTextBreaksAtSpacesOrWhereTheLineIsFull() {
         int font = SoftKeyScreen.blackFont;
         int width = BitmapFont.stringWidth(font, "one two");
@@ -187,6 +205,22 @@ public class DeviceRulesTest {
         int four = BitmapFont.charWidth(font, 'a') * 4;
         assertArrayEquals(new int[] {0, 4, 8}, BitmapFont.wrapText("abcdefghij", font, four, false));
         assertArrayEquals(new int[] {0}, BitmapFont.wrapText("abcdefghij", font, four, true));
+        // a width under one letter still moves on, a letter a line
+        assertArrayEquals(new int[] {0, 1, 2}, BitmapFont.wrapText("abc", font, 1, false));
+    }
+
+    @Test
+    public void h_maskedFieldShowsTheTailMaskedAndTheLastLetterTyped() throws Exception {
+        int font = SoftKeyScreen.blackFont;
+        // four letters fit, so "adadadag" shows its last four
+        ModeTextField password = new ModeTextField("", "Password", 0, 0, font, BitmapFont.charWidth(font, 'A') * 5, 20, 4);
+        int now = (int) System.currentTimeMillis();
+        for (char key : "2323232".toCharArray()) {
+            password.handleKey(key, now);
+        }
+        password.handleKey('4', now);
+        password.paint(new BitmapImage(176, 220).getPainter());
+        assertEquals("@@@g", new String((char[]) get(password, "maskBuffer"), 4, 4));
     }
 
     @Test

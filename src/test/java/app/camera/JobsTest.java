@@ -117,7 +117,7 @@ public class JobsTest {
         keys(FIRE);
         waitForTop(MenuDialog.class);
         assertEquals("Email adresses differ", dialogText());
-        keys(FIRE);
+        keys(CLEAR);
 
         waitForTop(ScrollMenu.class);
         focusDown(7);
@@ -210,6 +210,10 @@ public class JobsTest {
         keys(CLEAR);
         waitForTop(MenuDialog.class);
         assertEquals("Exit?", dialogText());
+        // a tap on the question is no arrow and leaves Cancel selected
+        ScrollMenu2 dialog = (ScrollMenu2) top();
+        tap(dialog.x + dialog.w / 2, dialog.itemsEndY - 2);
+        assertEquals(0, dialog.currentMenu().getSelectedIndex());
         answerConfirm(false);
         waitFor("the root", () -> top() instanceof ScrollMenu2 && menu() == root);
     }

@@ -35,4 +35,15 @@ public class EventQueueTest {
         assertEquals(8, EventQueue.pop().type);
         assertTrue(EventQueue.isEmpty());
     }
+
+    @Test
+    public void dropsAnEventWhenThePoolIsFull() {
+        EventQueue.init(2);
+        EventQueue.push(8, 1, 0, null, 8);
+        EventQueue.push(8, 2, 0, null, 8);
+        EventQueue.push(8, 3, 0, null, 8);
+        assertEquals(1, EventQueue.pop().arg1);
+        assertEquals(2, EventQueue.pop().arg1);
+        assertTrue(EventQueue.isEmpty());
+    }
 }

@@ -133,8 +133,8 @@ public class MenuDialog extends ScrollMenu2 implements MenuListener
 
     @Override
     public int getMenuArrowClick(int x, int y) {
-        // Always 0, so no arrow is ever reported as clicked.
-        return 0;
+        // The dialog draws no arrows, so no touch is an arrow click.
+        return 1;
     }
 
     @Override

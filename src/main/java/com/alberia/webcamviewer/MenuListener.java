@@ -21,8 +21,7 @@ public interface MenuListener {
     public void tick();
 
     /**
-     * Returns -1 when no arrow is hit. getTouchScrollAction treats 0 as one arrow and any other
-     * value as the other.
+     * Returns -1 for the up arrow, 0 for the down arrow and any other value when no arrow is hit.
      */
     public int getMenuArrowClick(int x, int y);
 }

@@ -272,7 +272,7 @@ implements MenuRenderer {
     }
 
     /**
-     * Maps the listener's arrow zone to -1 for no arrow, 0 for zone 0 and 1 for any other zone.
+     * Keeps the listener's arrow zones -1 (up) and 0 (down), and maps any other zone to 1, no arrow.
      */
     public int getTouchScrollAction(int x, int y, MenuState menuData) {
         int zone = this.listener.getMenuArrowClick(x, y);
