@@ -499,7 +499,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 							
 							// Local state changes only after the server call succeeds. On failure
 							// or cancel the camera stays in the registry and in both menus.
-							if (runNetworkTask(new StringRequestTask(cam.key)))
+							if (runNetworkTask(new DeleteCameraTask(cam.key)))
 							{
 								CameraRegistry.getInstance().removeCamera(cam);
 								CameraRegistry.getInstance().setPendingDeleteCamera((Setting) null);
@@ -551,7 +551,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 							return true;
 						}
 
-						if (runNetworkTask(new CameraProbeTask()))
+						if (runNetworkTask(new ModifyCameraTask()))
 						{
 							// Relabel items found under the old title (cam.key) with the new one
 							// (cam.title), then persist.
@@ -626,7 +626,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						camDvr = CameraRegistry.getInstance().getPendingDeleteDvr();
 						// Uses alternateName, the name the NVR had when editing opened, not any
 						// name typed since.
-						if (!runNetworkTask(new CameraSearchTask(camDvr.alternateName)))
+						if (!runNetworkTask(new DvrCameraListTask(camDvr.alternateName)))
 						{
 							showQuickMessage("Error retrieving cameras from NVR/DVR. Check your settings.");
 						} 
@@ -646,7 +646,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						{
 							camDvr = CameraRegistry.getInstance().getPendingDeleteDvr();
 							
-							if (runNetworkTask(new PageFetchTask(camDvr.alternateName)))
+							if (runNetworkTask(new DeleteDvrTask(camDvr.alternateName)))
 							{
 								CameraRegistry.getInstance().removeDvr(camDvr);
 								CameraRegistry.getInstance().setPendingDeleteDvr((CameraConfig) null);
@@ -706,14 +706,14 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 							return true;
 						}
 
-						if (runNetworkTask(new SettingsUploader()))
+						if (runNetworkTask(new ModifyDvrTask()))
 						{
 							cameraListDirty = true;
 							toStringDirty = true;
 
 							// The search uses the new name. If it fails, the menu label and the
 							// registry name stay old and nothing is saved.
-							if (!runNetworkTask(new CameraSearchTask(camDvr.name)))
+							if (!runNetworkTask(new DvrCameraListTask(camDvr.name)))
 							{
 								showQuickMessage("Error retrieving cameras from NVR/DVR. Check your settings.");
 								return true;
@@ -811,18 +811,18 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 							return true;
 						}
 						
-						if (runNetworkTask(new ServerRequestTask2()))
+						if (runNetworkTask(new AddDvrTask()))
 						{
 							cameraListDirty = true;
 							toStringDirty = true;
 							
 							// If the camera search fails, the NVR is not added to the registry or
 							// the menu, and the pending draft is kept for another try.
-							if (!runNetworkTask(new CameraSearchTask(camDvr.name)))
+							if (!runNetworkTask(new DvrCameraListTask(camDvr.name)))
 							{
 								showQuickMessage("Error retrieving cameras from NVR/DVR. Check your settings.");
 								
-								if (runNetworkTask(new PageFetchTask(camDvr.name)))
+								if (runNetworkTask(new DeleteDvrTask(camDvr.name)))
 								{
 								}
 								return true;
@@ -908,7 +908,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 							return true;
 						}
 
-						if (runNetworkTask(new ServerRequestTask()))
+						if (runNetworkTask(new AddCameraTask()))
 						{
 							CameraRegistry.getInstance().addCamera(cam);
 							cameraListDirty = true;
@@ -995,7 +995,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				if (s != null)
 				{
 					session = AppSettings.getInstance().createSessionId();
-					if (runNetworkTask(new ConnectTask(s, session)))
+					if (runNetworkTask(new CheckValidityTask(s, session)))
 					{
 						AppSettings.getInstance().setSessionToken(s);
 						AppSettings.getInstance().saveSettings(true);
@@ -1208,7 +1208,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						session = AppSettings.getInstance().createSessionId();
 						// The registration session id is the generated id with the email appended.
 						session = session + email;
-						if (runNetworkTask(new ServerQueryTask(session, password)))
+						if (runNetworkTask(new AddUserTask(session, password)))
 						{
 							AppSettings.getInstance().setSessionToken(session);
 							rc.success = true;
@@ -1239,7 +1239,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 			{
 				session = AppSettings.getInstance().createSessionId();
 				
-				if (runNetworkTask(new ServerQueryTask(session, model)))
+				if (runNetworkTask(new AddUserTask(session, model)))
 				{
 					AppSettings.getInstance().setSessionToken(session);
 					stop = true;
@@ -1781,7 +1781,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		if (nvrModelsMenu.getItemCount() <= 2 || force) {
 			nvrModelsMenu.clearItems();
 			
-			if (!runNetworkTask(new CameraNameListTask())) {
+			if (!runNetworkTask(new DvrModelListTask())) {
 				nvrModelsMenu.addItem(new MenuItem("Refresh models", 1));
 				nvrModelsMenu.addItem(new MenuItem("Back", 1));
 			} 
@@ -1824,7 +1824,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 	private void populateCameraModels(Setting cam, boolean force) {
 		if (cameraModelsMenu.getItemCount() <= 2 || force) {
 			cameraModelsMenu.clearItems();
-			if (!runNetworkTask(new CameraIdListTask())) {
+			if (!runNetworkTask(new CameraModelListTask())) {
 				cameraModelsMenu.addItem(new MenuItem("Refresh models", 1));
 				cameraModelsMenu.addItem(new MenuItem("Back", 1));
 			} 

@@ -209,17 +209,17 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
       return true;
     }
     if (ptzUpArrow.hitTest(x, y)) {
-      startTask(new CameraConnectTask(0));
+      startTask(new PtzTask(0));
     } else if (ptzDownArrow.hitTest(x, y)) {
-      startTask(new CameraConnectTask(1));
+      startTask(new PtzTask(1));
     } else if (ptzLeftArrow.hitTest(x, y)) {
-      startTask(new CameraConnectTask(2));
+      startTask(new PtzTask(2));
     } else if (ptzRightArrow.hitTest(x, y)) {
-      startTask(new CameraConnectTask(3));
+      startTask(new PtzTask(3));
     } else if (zoomInArrow.hitTest(x, y)) {
-      startTask(new CameraConnectTask(8));
+      startTask(new PtzTask(8));
     } else if (zoomOutArrow.hitTest(x, y)) {
-      startTask(new CameraConnectTask(9));
+      startTask(new PtzTask(9));
     }
     return true;
   }
@@ -238,27 +238,27 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
     // These key codes send the same commands as the matching touch arrows: 0 up, 1 down, 2 left, 3
     // right, 8 zoom in, 9 zoom out.
     case 1:
-      startTask(new CameraConnectTask(0));
+      startTask(new PtzTask(0));
       break;
 
     case 5:
-      startTask(new CameraConnectTask(3));
+      startTask(new PtzTask(3));
       break;
 
     case 6:
-      startTask(new CameraConnectTask(1));
+      startTask(new PtzTask(1));
       break;
 
     case 2:
-      startTask(new CameraConnectTask(2));
+      startTask(new PtzTask(2));
       break;
 
     case 56:
-      startTask(new CameraConnectTask(9));
+      startTask(new PtzTask(9));
       break;
 
     case 50:
-      startTask(new CameraConnectTask(8));
+      startTask(new PtzTask(8));
       break;
 
     // Only keys without a camera command refresh lastActivityMs, which drives the stop-view prompt

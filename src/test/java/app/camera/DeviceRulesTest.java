@@ -138,7 +138,7 @@ public class DeviceRulesTest {
         DeviceRulesTest.status = status;
         DeviceRulesTest.header = header;
         DeviceRulesTest.body = body;
-        CameraIdListTask task = new CameraIdListTask();
+        CameraModelListTask task = new CameraModelListTask();
         task.run();
         return task.getErrorMessage();
     }

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * HttpRequestTask实例，用于从服务器加载字符串列表。
+ * Loads the DVR model names from the server.
  */
-class CameraNameListTask extends HttpRequestTask {
-  CameraNameListTask() {
+class DvrModelListTask extends HttpRequestTask {
+  DvrModelListTask() {
   }
 
   /**

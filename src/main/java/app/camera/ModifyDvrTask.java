@@ -3,7 +3,7 @@ package app.camera;
 import com.alberia.webcamviewer.CameraConfig;
 import java.io.IOException;
 
-class SettingsUploader extends HttpRequestTask
+class ModifyDvrTask extends HttpRequestTask
 {
   /**
    * Builds the modify-DVR request from the registry's pending config and the current session token,

@@ -4,13 +4,13 @@ import com.alberia.webcamviewer.Setting;
 import java.io.IOException;
 
 /**
- * Sends the given query to the delete URL that matches the pending-delete camera's kind.
+ * Sends the given camera name to the delete URL that matches the pending-delete camera's kind.
  */
-class StringRequestTask extends HttpRequestTask {
-    private String query;
+class DeleteCameraTask extends HttpRequestTask {
+    private String cameraName;
 
-    StringRequestTask(String value) {
-        query = value;
+    DeleteCameraTask(String cameraName) {
+        this.cameraName = cameraName;
     }
 
     protected void runInternal() throws IOException {
@@ -22,13 +22,13 @@ class StringRequestTask extends HttpRequestTask {
 
         if ( camera.flagH ) {
             url = CameraUrlBuilder.getInstance()
-                    .buildDeleteWebCamUrl( query,
+                    .buildDeleteWebCamUrl( cameraName,
                             AppSettings.getInstance().getSessionToken());
 
         } else {
 
         url = CameraUrlBuilder.getInstance()
-                .buildDeleteCameraUrl( query,
+                .buildDeleteCameraUrl( cameraName,
                         AppSettings.getInstance().getSessionToken());
         }
         fetchUrl(url);

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * HttpRequestTask实例，用于从服务器加载字符串列表
+ * Loads the camera model names from the server.
  */
-class CameraIdListTask extends HttpRequestTask {
-  CameraIdListTask() {
+class CameraModelListTask extends HttpRequestTask {
+  CameraModelListTask() {
   }
 
   /**

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import com.alberia.webcamviewer.Setting;
 
-class CameraProbeTask extends HttpRequestTask
+class ModifyCameraTask extends HttpRequestTask
 {
     public void runInternal() throws IOException 
     {

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import com.alberia.webcamviewer.CameraConfig;
 
-class ServerRequestTask2 extends HttpRequestTask {
+class AddDvrTask extends HttpRequestTask {
 
     /**
      * Builds an add-DVR URL from the camera the registry returns as pending delete, plus the

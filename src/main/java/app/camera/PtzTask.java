@@ -3,36 +3,36 @@ package app.camera;
 import com.alberia.webcamviewer.Setting;
 import java.io.IOException;
 
-class CameraConnectTask extends HttpRequestTask {
-    private int cameraIndex;
+class PtzTask extends HttpRequestTask {
+    private int command;
 
-    public CameraConnectTask(int idx) {
-        this.cameraIndex = idx;
+    public PtzTask(int command) {
+        this.command = command;
     }
 
     @Override
     protected void runInternal() throws IOException {
         String url;
-        // The camera comes from the pending-delete entry; cameraIndex only goes into the URL.
+        // The camera comes from the pending-delete entry; the command only goes into the URL.
         Setting cam = CameraRegistry.getInstance().getPendingDeleteCamera();
 
         if (cam.parent != null) {
-            url = CameraUrlBuilder.getInstance().buildSitePtzUrl(cam, AppSettings.getInstance().getSessionToken(), this.cameraIndex);
+            url = CameraUrlBuilder.getInstance().buildSitePtzUrl(cam, AppSettings.getInstance().getSessionToken(), this.command);
         } else if (cam.flagG) {
             // Passes "all" where the last branch passes the session token, and null as owner.
             String viewMode = "all";
             // An empty tag falls back to the title.
             String title = (cam.tag.compareTo("") == 0) ? cam.title : cam.tag;
-            url = CameraUrlBuilder.getInstance().buildPtzUrl(title, viewMode, this.cameraIndex, null);
+            url = CameraUrlBuilder.getInstance().buildPtzUrl(title, viewMode, this.command, null);
 
-            TextLayout.log("Connect: " + this.cameraIndex);
+            TextLayout.log("Connect: " + this.command);
         } else {
             String t = cam.title;
             // Cameras with an owner use their tag instead of their title.
             if (cam.owner != null) {
                 t = cam.tag;
             }
-            url = CameraUrlBuilder.getInstance().buildPtzUrl(t, AppSettings.getInstance().getSessionToken(), this.cameraIndex, cam.owner);
+            url = CameraUrlBuilder.getInstance().buildPtzUrl(t, AppSettings.getInstance().getSessionToken(), this.command, cam.owner);
         }
         fetchUrl(url);
     }

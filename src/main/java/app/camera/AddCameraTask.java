@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Sends submission of new camera URLs to the server. 
  */
-class ServerRequestTask extends HttpRequestTask {
+class AddCameraTask extends HttpRequestTask {
 	protected void runInternal() throws IOException {
 		// The camera comes from the registry's pending-delete slot. It must be set before this
 		// runs, or reading flagH throws NullPointerException.

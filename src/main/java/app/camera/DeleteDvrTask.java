@@ -2,17 +2,17 @@ package app.camera;
 
 import java.io.IOException;
 
-class PageFetchTask extends HttpRequestTask
+class DeleteDvrTask extends HttpRequestTask
 {
-    private String path;
+    private String dvrName;
    
-    PageFetchTask(String path)
+    DeleteDvrTask(String dvrName)
     {
-    	this.path = path;
+    	this.dvrName = dvrName;
     }
    
     /**
-     * Fetches the URL built by buildDeleteDvrUrl from the stored path and the current session
+     * Fetches the URL built by buildDeleteDvrUrl from the stored DVR name and the current session
      * token.
      */
     protected void runInternal() throws IOException
@@ -20,7 +20,7 @@ class PageFetchTask extends HttpRequestTask
        String sessionToken = AppSettings.getInstance().getSessionToken();
        
        String url = CameraUrlBuilder.getInstance().buildDeleteDvrUrl(
-    		   path, sessionToken);
+    		   dvrName, sessionToken);
       
        fetchUrl(url);
     } 

@@ -7,14 +7,14 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * HttpRequestTask实例用于搜索DVR服务器中的相机。
+ * Loads the cameras of a DVR from the server.
  *
  */
-class CameraSearchTask extends HttpRequestTask {
-  private String serverName;
+class DvrCameraListTask extends HttpRequestTask {
+  private String dvrName;
 
-  CameraSearchTask(String serverName) {
-    this.serverName = serverName;
+  DvrCameraListTask(String dvrName) {
+    this.dvrName = dvrName;
   }
 
   /**
@@ -25,14 +25,14 @@ class CameraSearchTask extends HttpRequestTask {
   protected void runInternal() throws IOException {
     String token = AppSettings.getInstance().getSessionToken();
     CameraConfig dvr = CameraRegistry.getInstance().getPendingDeleteDvr();
-    String url = CameraUrlBuilder.getInstance().buildDvrCameraListUrl(token, serverName);
+    String url = CameraUrlBuilder.getInstance().buildDvrCameraListUrl(token, dvrName);
     // Remove any existing cameras associated with this DVR.
     Vector toRemove = new Vector();
     Enumeration cams = CameraRegistry.getInstance().getSortedCameras();
     while (cams.hasMoreElements()) {
       Setting cam = (Setting) cams.nextElement();
       if (cam.owner != null) {
-        if (cam.owner.name.compareTo(serverName) == 0) {
+        if (cam.owner.name.compareTo(dvrName) == 0) {
           toRemove.addElement(cam);
         }
       }
