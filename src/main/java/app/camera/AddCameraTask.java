@@ -9,26 +9,26 @@ import java.io.IOException;
 class AddCameraTask extends HttpRequestTask {
 	protected void runInternal() throws IOException {
 		// The camera comes from the registry's pending-delete slot. It must be set before this
-		// runs, or reading flagH throws NullPointerException.
+		// runs, or reading webcam throws NullPointerException.
 		Setting camera = CameraRegistry.getInstance().getPendingDeleteCamera();
     	String url;
 
-      	// Webcams send title, extra and label only; other cameras also send detail, host and path.
-      	if ( camera.flagH ) {
+      	// Webcams send title, username and password only; other cameras also send url, port and model.
+      	if ( camera.webcam ) {
     		url = CameraUrlBuilder.getInstance().buildAddWebCamUrl(
     				camera.title,
-    				camera.extra,
-    				camera.label,
+    				camera.username,
+    				camera.password,
     				AppSettings.getInstance().getSessionToken());
     	} else {
 
     		url = CameraUrlBuilder.getInstance()
     			.buildAddCameraUrl( camera.title,
-    					camera.detail,
-    					camera.host,
-    					camera.path,
-    					camera.extra,
-    					camera.label,
+    					camera.url,
+    					camera.port,
+    					camera.model,
+    					camera.username,
+    					camera.password,
     					AppSettings.getInstance().getSessionToken());
     	}
         fetchUrl(url);

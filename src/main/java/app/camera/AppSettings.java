@@ -360,13 +360,13 @@ public class AppSettings
 				String ip = (String) e.nextElement();
 				Setting setting = Setting.create();
 				setting.title = "DemoCamera" + i;
-				setting.label = "cvc";
-				setting.extra = "";
-				setting.path = "0";
-				setting.host = "0";
-				setting.detail = "null";
+				setting.password = "cvc";
+				setting.username = "";
+				setting.model = "0";
+				setting.port = "0";
+				setting.url = "null";
 				setting.tag = ip;
-				setting.flagG = true;
+				setting.demo = true;
 				CameraRegistry.getInstance().addCamera( setting);
 				i++;
 			}
@@ -673,11 +673,11 @@ public class AppSettings
 				String camType = loadText("camtype_" + i, "", h);
 				if (camType.compareTo("w") == 0)
 				{
-					setting.flagH = true;
+					setting.webcam = true;
 				}
 				else if (camType.compareTo("d") == 0)
 				{
-					setting.flagH = false;
+					setting.webcam = false;
 					String cam = loadText("dvrcam_" + i, "", h);
 					if (cam.compareTo("") != 0)
 					{
@@ -687,11 +687,11 @@ public class AppSettings
 				}
 				else if (camType.compareTo("r") == 0)
 				{
-					setting.flagH = false;
+					setting.webcam = false;
 				}
 				else if (camType.compareTo("sw") == 0)
 				{
-					setting.flagH = true;
+					setting.webcam = true;
 					String s = loadText("sitecam_" + i, "", h);
 					if (s.compareTo("") != 0)
 					{
@@ -700,7 +700,7 @@ public class AppSettings
 				}
 				else if (camType.compareTo("sd") == 0)
 				{
-					setting.flagH = false;
+					setting.webcam = false;
 					String f = loadText("dvrcam_" + i, "", h);
 					if (f.compareTo("") != 0)
 					{
@@ -714,7 +714,7 @@ public class AppSettings
 				}
 				else if (camType.compareTo("sr") == 0)
 				{
-					setting.flagH = false;
+					setting.webcam = false;
 					String f = loadText("sitecam_" + i, "", h);
 					if (f.compareTo("") != 0)
 					{
@@ -725,11 +725,11 @@ public class AppSettings
 					continue;
 					
 				setting.title = title;
-				setting.detail = loadText("ip_" + i, "", h);
-				setting.host = loadText("po_" + i, "", h);
-				setting.path = loadText("ty_" + i, "", h);
-				setting.extra = loadText("cu_" + i, "", h);
-				setting.label = loadText("cp_" + i, "", h);
+				setting.url = loadText("ip_" + i, "", h);
+				setting.port = loadText("po_" + i, "", h);
+				setting.model = loadText("ty_" + i, "", h);
+				setting.username = loadText("cu_" + i, "", h);
+				setting.password = loadText("cp_" + i, "", h);
 				
 				CameraRegistry.getInstance().putCamera(setting.title, setting);
 				cnt++;
@@ -752,21 +752,21 @@ public class AppSettings
 			String camType = loadText("camtype_last", "", h);
 			if (camType.compareTo("w") == 0)
 			{
-				setting.flagH = true;
+				setting.webcam = true;
 			}
 			else if (camType.compareTo("r") == 0)
 			{
-				setting.flagH = false;
+				setting.webcam = false;
 			}
 			else
 				return;
 			
 			setting.title = title;
-			setting.detail = loadText("ip_last", "", h);
-			setting.host = loadText("po_last", "", h);
-			setting.path = loadText("ty_last", "", h);
-			setting.extra = loadText("cu_last", "", h);
-			setting.label = loadText("cp_last", "", h);
+			setting.url = loadText("ip_last", "", h);
+			setting.port = loadText("po_last", "", h);
+			setting.model = loadText("ty_last", "", h);
+			setting.username = loadText("cu_last", "", h);
+			setting.password = loadText("cp_last", "", h);
 			CameraRegistry.getInstance().setPendingEditCamera( setting);
 		}
 	}
@@ -778,7 +778,7 @@ public class AppSettings
 			return;
 
 		// cameras tied to a DVR or a site are not kept as the last edited camera
-		if (setting.flagH)
+		if (setting.webcam)
 		{
 			storeValue("camtype_last", "w", h);
 		}
@@ -792,19 +792,19 @@ public class AppSettings
 		}
 		
 		storeValue("c_last", setting.title, h);
-		if (!setting.flagH)
+		if (!setting.webcam)
 		{
-			storeValue("ip_last", setting.detail, h);
-			storeValue("po_last", setting.host, h);
+			storeValue("ip_last", setting.url, h);
+			storeValue("po_last", setting.port, h);
 		}
 		else
 		{
 			storeValue("ip_last", "", h);
 			storeValue("po_last", "", h);
 		}
-		storeValue("ty_last", setting.path, h);
-		storeValue("cu_last", setting.extra, h);
-		storeValue("cp_last", setting.label, h);
+		storeValue("ty_last", setting.model, h);
+		storeValue("cu_last", setting.username, h);
+		storeValue("cp_last", setting.password, h);
 	}
 
 	private void loadDvrs(Hashtable h)
@@ -1122,11 +1122,11 @@ public class AppSettings
 		while (e.hasMoreElements())
 		{
 			Setting setting = (Setting) e.nextElement();
-			if (!setting.flagG)
+			if (!setting.demo)
 			{
 				if (setting.parent != null)
 				{
-					if (setting.flagH)
+					if (setting.webcam)
 					{
 						storeValue("camtype_" + i, "sw", h);
 					}
@@ -1139,7 +1139,7 @@ public class AppSettings
 						storeValue("camtype_" + i, "sr", h);
 					}
 				}
-				else if (setting.flagH)
+				else if (setting.webcam)
 				{
 					storeValue("camtype_" + i, "w", h);
 				}
@@ -1164,10 +1164,10 @@ public class AppSettings
 					}
 				}
 				storeValue("c_" + i, setting.title, h);
-				if (!setting.flagH)
+				if (!setting.webcam)
 				{
-					storeValue("ip_" + i, setting.detail, h);
-					storeValue("po_" + i, setting.host, h);
+					storeValue("ip_" + i, setting.url, h);
+					storeValue("po_" + i, setting.port, h);
 				}
 				else if (setting.parent == null)	
 				{
@@ -1176,9 +1176,9 @@ public class AppSettings
 				}
 				// a site's webcam keeps no URL or port of its own
 				
-				storeValue("ty_" + i, setting.path, h);
-				storeValue("cu_" + i, setting.extra, h);
-				storeValue("cp_" + i, setting.label, h);
+				storeValue("ty_" + i, setting.model, h);
+				storeValue("cu_" + i, setting.username, h);
+				storeValue("cp_" + i, setting.password, h);
 				i++;
 			}
 		}

@@ -476,7 +476,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						cam = CameraRegistry.getInstance().getPendingDeleteCamera();
 						if (runPanel(cam))
 						{
-							if (cam.flagH)
+							if (cam.webcam)
 							{
 								cameraEditWebcamMenu.setTitle("Editing: " + cam.title);
 							}
@@ -853,7 +853,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					else
 					{
 						Setting cam = CameraRegistry.getInstance().getPendingDeleteCamera();
-						if (cam != null) cam.path = menuLabel;
+						if (cam != null) cam.model = menuLabel;
 						goBack();
 						
 						MenuState state = display.currentMenu();
@@ -884,7 +884,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						cam = CameraRegistry.getInstance().getPendingDeleteCamera();
 						
 						if (runPanel(cam)) {
-							if (cam.flagH) {
+							if (cam.webcam) {
 								addWebcamMenu.setTitle("Adding: " + cam.title);
 							} else {
 								addCameraEditMenu.setTitle("Adding: " + cam.title);
@@ -1369,11 +1369,11 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		// Index 1 is the "Camera Model" row as built in buildMenus. Reordering those items breaks
 		// this.
 		MenuItem opt = cameraEditMenu.getItem(1);
-		m = "Camera Model: " + s.path;
+		m = "Camera Model: " + s.model;
 		i = BitmapFont.stringWidth(whiteFont, m);
 		// If the prefixed label is within 5 pixels of the item width or wider, only the model name
 		// is shown.
-		if (view.getItemWidth() - 5 <= i) m = s.path;
+		if (view.getItemWidth() - 5 <= i) m = s.model;
 		opt.setLabel(m);
 	}
 	
@@ -1399,7 +1399,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		// Snapshot the current title before editing, so Apply and Delete can still find the menu
 		// items under the old label.
 		set.key = set.title;
-		if (set.flagH == false)
+		if (set.webcam == false)
 		{
 			cameraEditMenu.setTitle("Editing: " + set.key);
 			updateCameraModelLabel();
@@ -1428,9 +1428,9 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		int i;
 		
 		MenuItem opt = addCameraEditMenu.getItem(1);
-		m = "Camera Model: " + CameraRegistry.getInstance().getPendingDeleteCamera().path;
+		m = "Camera Model: " + CameraRegistry.getInstance().getPendingDeleteCamera().model;
 		i = BitmapFont.stringWidth(whiteFont, m);
-		if (view.getItemWidth() - 5 <= i) m = CameraRegistry.getInstance().getPendingDeleteCamera().path;
+		if (view.getItemWidth() - 5 <= i) m = CameraRegistry.getInstance().getPendingDeleteCamera().model;
 		opt.setLabel(m);
 	}
 	
@@ -1493,18 +1493,18 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		set = CameraRegistry.getInstance().getPendingEditCamera();
 		if (set != null)
 		{
-			// A webcam draft (flagH) is not reused for a camera add; a fresh camera draft replaces
+			// A webcam draft is not reused for a camera add; a fresh camera draft replaces
 			// it.
-			if (set.flagH) set = null;
+			if (set.webcam) set = null;
 		}
 		
 		if (set == null)
 		{
 			set = Setting.create();
 			set.title = CameraRegistry.getInstance().nextCameraName();
-			set.host = "80";
-			set.path = "";
-			set.flagG = false;
+			set.port = "80";
+			set.model = "";
+			set.demo = false;
 			CameraRegistry.getInstance().setPendingEditCamera(set);
 		}
 		
@@ -1528,16 +1528,16 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		if (set != null)
 		{
 			// Likewise, only a webcam draft is reused for a webcam add.
-			if (set.flagH == false) set = null;
+			if (set.webcam == false) set = null;
 		}
 		
 		if (set == null)
 		{
 			set = Setting.create();
 			set.title = CameraRegistry.getInstance().nextCameraName();
-			set.host = "";
-			set.path = "";
-			set.flagH = true;
+			set.port = "";
+			set.model = "";
+			set.webcam = true;
 			CameraRegistry.getInstance().setPendingEditCamera(set);
 		}
 		
@@ -1621,9 +1621,9 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		while (e.hasMoreElements())
 		{
 			cfg = (Setting) e.nextElement();
-			// Cameras with flagG set are never listed. A camera belongs to the selected NVR when
+			// Demo cameras are never listed. A camera belongs to the selected NVR when
 			// its owner title equals the NVR name.
-			if (cfg != null && cfg.flagG == false)
+			if (cfg != null && cfg.demo == false)
 			{
 				if (cfg.owner != null && nvrCfg != null)
 				{
@@ -1712,7 +1712,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		while (e.hasMoreElements())
 		{
 			cfg = (Setting) e.nextElement();
-			if (cfg != null && cfg.flagG == false)
+			if (cfg != null && cfg.demo == false)
 			{
 				if (cfg.owner != null && nvrCfg != null)
 				{
@@ -1744,7 +1744,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 			while(e.hasMoreElements())
 			{
 				Setting m = (Setting) e.nextElement();
-				if (m.flagG) continue;
+				if (m.demo) continue;
 				if (m.owner == null && m.parent == null) 
 				{ 
 					addCameraMenu.addItem(new MenuItem(m.title));
@@ -1852,7 +1852,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 			MenuItem opt;
 			while (i < max) {
 				opt = cameraModelsMenu.getItem(i);
-				if (opt.getLabel().compareTo(cam.path) == 0) {
+				if (opt.getLabel().compareTo(cam.model) == 0) {
 					cameraModelsMenu.setSelectedIndex(i);
 					break;
 				}

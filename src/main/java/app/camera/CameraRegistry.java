@@ -384,7 +384,7 @@ public class CameraRegistry
     }
 
     /**
-     * Cameras with flagG, and cameras that have an owner, are not counted.
+     * Demo cameras, and cameras that have an owner, are not counted.
      */
     public int countEnabledCameras()
     {
@@ -392,7 +392,7 @@ public class CameraRegistry
         for (Enumeration e = cameras.elements(); e.hasMoreElements();)
         {
             Setting cam = (Setting) e.nextElement();
-            if (cam.flagG)
+            if (cam.demo)
             	continue;
             if (cam.owner != null)
             	continue;
@@ -426,27 +426,27 @@ public class CameraRegistry
         {
             return "Camera name too short";
         }
-        if (!camera.flagH)
+        if (!camera.webcam)
         {
-        	if (camera.detail.compareTo("") == 0)
+        	if (camera.url.compareTo("") == 0)
         	{
         		return "Invalid URL for camera";
         	}        	
-        	String theHttp = camera.detail.toLowerCase();
+        	String theHttp = camera.url.toLowerCase();
             if (theHttp.startsWith("http:"))
             {
                 return "Do not put http in front of camera name";
             }
-        	if (camera.host.compareTo("") == 0)
+        	if (camera.port.compareTo("") == 0)
         	{
         		return "Invalid port for camera";
         	}
-        	if (camera.path.compareTo("") == 0)
+        	if (camera.model.compareTo("") == 0)
         	{
         		return "Error with camera setup: please select camera model and then Add camera";
         	}
         }
-        else if (camera.extra.compareTo("") == 0)
+        else if (camera.username.compareTo("") == 0)
         {
         		return "Invalid name for web camera";
         }
@@ -500,12 +500,12 @@ public class CameraRegistry
     }
 
     /**
-     * flagL must be set first. Any stored title equal to camera.title is rejected, including an
+     * modified must be set first. Any stored title equal to camera.title is rejected, including an
      * entry for this same camera.
      */
     public String validateCameraEdit(Setting camera)
     {
-        if (!camera.flagL)
+        if (!camera.modified)
         {
         	return "Please edit camera first";
         }
@@ -513,22 +513,22 @@ public class CameraRegistry
         {
             return "Camera name too short";
         }
-        if (!camera.flagH)
+        if (!camera.webcam)
         {
-        	if (camera.detail.compareTo("") == 0)
+        	if (camera.url.compareTo("") == 0)
         	{
         		return "Invalid URL for camera";
         	}        	
-        	if (camera.host.compareTo("") == 0)
+        	if (camera.port.compareTo("") == 0)
         	{
         		return "Invalid port for camera";
         	}
-        	if (camera.path.compareTo("") == 0)
+        	if (camera.model.compareTo("") == 0)
         	{
         		return "Error with camera setup: please select camera model and then Add camera";
         	}
         }
-        else if (camera.extra.compareTo("") == 0)
+        else if (camera.username.compareTo("") == 0)
         {
         		return "Invalid name for web camera";
         }

@@ -16,11 +16,11 @@ class DeleteCameraTask extends HttpRequestTask {
     protected void runInternal() throws IOException {
         String url;
 
-        // The pending-delete camera must be set before this runs, or reading flagH throws
+        // The pending-delete camera must be set before this runs, or reading webcam throws
         // NullPointerException.
         Setting camera = CameraRegistry.getInstance().getPendingDeleteCamera();
 
-        if ( camera.flagH ) {
+        if ( camera.webcam ) {
             url = CameraUrlBuilder.getInstance()
                     .buildDeleteWebCamUrl( cameraName,
                             AppSettings.getInstance().getSessionToken());

@@ -70,7 +70,7 @@ class DvrCameraListTask extends HttpRequestTask {
             // Create the new camera setting.
             Setting newCamera = Setting.create();
             newCamera.owner = dvr;
-            newCamera.flagH = false;
+            newCamera.webcam = false;
             newCamera.suffix = suffix;
             Setting.updateTitle(newCamera, dvr);
             newCamera.tag = tag;

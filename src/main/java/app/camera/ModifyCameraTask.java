@@ -8,19 +8,19 @@ class ModifyCameraTask extends HttpRequestTask
 {
     public void runInternal() throws IOException 
     {
-    	// The pending-delete camera must be set before this runs, or reading camera.flagH throws
+    	// The pending-delete camera must be set before this runs, or reading camera.webcam throws
     	// NullPointerException.
     	Setting camera = CameraRegistry.getInstance().getPendingDeleteCamera();
     	String url;
-    	if (camera.flagH)
+    	if (camera.webcam)
     	{
-    		url = CameraUrlBuilder.getInstance().buildModifyWebCamUrl(camera.title, camera.extra,
-    				camera.label, camera.key, AppSettings.getInstance().getSessionToken());
+    		url = CameraUrlBuilder.getInstance().buildModifyWebCamUrl(camera.title, camera.username,
+    				camera.password, camera.key, AppSettings.getInstance().getSessionToken());
     	}
     	else
     	{
-    		url = CameraUrlBuilder.getInstance().buildModifyCameraUrl(camera.title, camera.detail,
-    				camera.host, camera.path, camera.extra, camera.label, camera.key, AppSettings.getInstance().getSessionToken());
+    		url = CameraUrlBuilder.getInstance().buildModifyCameraUrl(camera.title, camera.url,
+    				camera.port, camera.model, camera.username, camera.password, camera.key, AppSettings.getInstance().getSessionToken());
     	}
     	fetchUrl(url);
     }

@@ -18,7 +18,7 @@ class PtzTask extends HttpRequestTask {
 
         if (cam.parent != null) {
             url = CameraUrlBuilder.getInstance().buildSitePtzUrl(cam, AppSettings.getInstance().getSessionToken(), this.command);
-        } else if (cam.flagG) {
+        } else if (cam.demo) {
             // Passes "all" where the last branch passes the session token, and null as owner.
             String viewMode = "all";
             // An empty tag falls back to the title.

@@ -347,7 +347,7 @@ public abstract class SoftKeyScreen extends GameContext
     
     // The setting's flag selects the identity form over the full edit form. Both report through
     // applyChanges whether anything was changed.
-    if (s.flagH)
+    if (s.webcam)
       form = new CameraIdentityForm();
     else
       form = new CameraEditForm();

@@ -55,15 +55,15 @@ class StreamConnectTask extends HttpRequestTask
 		}
 		
 		String urls[];
-		// For flagG, the name is the tag, or the title if the tag is empty, and the fixed "all" is
-		// sent in place of the session token.
-		if (camera.flagG)
+		// For a demo camera, the name is the tag, or the title if the tag is empty, and the fixed
+		// "all" is sent in place of the session token.
+		if (camera.demo)
 		{
 			String userpw = "all";
 			String groupName = camera.tag;
 			if (groupName.compareTo("") == 0)
 				groupName = camera.title;
-			if (camera.flagH)
+			if (camera.webcam)
 				urls = CameraUrlBuilder.getInstance().buildViewWebCamUrls(groupName, 
 						imageType, imageWidth, imageHeight, userpw);
 			else
@@ -86,7 +86,7 @@ class StreamConnectTask extends HttpRequestTask
 				{
 					cameraName = camera.tag;
 				}
-				if (camera.flagH)
+				if (camera.webcam)
 					urls = CameraUrlBuilder.getInstance().buildViewWebCamUrls(cameraName, 
 						imageType, imageWidth, imageHeight, sessionToken);
 				else

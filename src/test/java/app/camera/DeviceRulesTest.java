@@ -95,9 +95,9 @@ public class DeviceRulesTest {
     public void b_settingsKeepCamerasButNotDemoCameras() throws Exception {
         Setting web = Setting.create();
         web.title = "porch";
-        web.flagH = true;
-        web.extra = "id9";
-        web.label = "pw9";
+        web.webcam = true;
+        web.username = "id9";
+        web.password = "pw9";
         CameraRegistry.getInstance().addCamera(web);
         // a site's webcam is saved under its own number too
         ConnectionSettings site = ConnectionSettings.create();
@@ -105,9 +105,9 @@ public class DeviceRulesTest {
         CameraRegistry.getInstance().putPreset("yard", site);
         Setting shed = Setting.create();
         shed.title = "shed";
-        shed.flagH = true;
+        shed.webcam = true;
         shed.parent = site;
-        shed.extra = "id8";
+        shed.username = "id8";
         CameraRegistry.getInstance().addCamera(shed);
         AppSettings.getInstance().saveSettings(true);
         String saved = rms();
@@ -120,14 +120,14 @@ public class DeviceRulesTest {
         CameraRegistry.init(viewer);
         AppSettings.init(viewer);
         Setting loaded = CameraRegistry.getInstance().getCamera("porch");
-        assertTrue(loaded.flagH);
-        assertFalse(loaded.flagG);
-        assertEquals("id9", loaded.extra);
-        assertEquals("pw9", loaded.label);
+        assertTrue(loaded.webcam);
+        assertFalse(loaded.demo);
+        assertEquals("id9", loaded.username);
+        assertEquals("pw9", loaded.password);
         assertEquals("Lobby", CameraRegistry.getInstance().getCamera("DemoCamera1").tag);
         Setting shedLoaded = CameraRegistry.getInstance().getCamera("shed");
         assertEquals("yard", shedLoaded.parent.host);
-        assertEquals("id8", shedLoaded.extra);
+        assertEquals("id8", shedLoaded.username);
     }
 
     static int status;

@@ -269,7 +269,7 @@ public class JobsTest {
         waitFor("the webcam on the server", () -> serverCameras().containsKey("MyCamera2"));
         assertTrue(serverCameras().get("MyCamera2").webcam);
         assertEquals("id7", serverCameras().get("MyCamera2").fields.get("camid"));
-        assertTrue(CameraRegistry.getInstance().getCamera("MyCamera2").flagH);
+        assertTrue(CameraRegistry.getInstance().getCamera("MyCamera2").webcam);
         assertTrue(rms().contains("MyCamera2"));
     }
 
@@ -435,10 +435,10 @@ public class JobsTest {
         assertEquals(session, AppSettings.getInstance().getSessionToken());
         assertTrue(AppSettings.getInstance().getRegistration().success);
         Setting door = CameraRegistry.getInstance().getCamera("door");
-        assertEquals("cam", door.detail);
-        assertEquals("PTZ Dome", door.path);
+        assertEquals("cam", door.url);
+        assertEquals("PTZ Dome", door.model);
         assertNull(CameraRegistry.getInstance().getCamera("MyCamera2"));
-        assertTrue(CameraRegistry.getInstance().getCamera("DemoCamera1").flagG);
+        assertTrue(CameraRegistry.getInstance().getCamera("DemoCamera1").demo);
     }
 
     @Test

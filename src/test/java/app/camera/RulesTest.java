@@ -27,9 +27,9 @@ public class RulesTest {
     static Setting camera(String title, String url, String port, String model) {
         Setting s = Setting.create();
         s.title = title;
-        s.detail = url;
-        s.host = port;
-        s.path = model;
+        s.url = url;
+        s.port = port;
+        s.model = model;
         return s;
     }
 
@@ -39,30 +39,30 @@ public class RulesTest {
         Setting s = camera("door", "", "80", "PTZ");
         s.key = "door";
         assertEquals("Invalid URL for camera", registry.validateCamera(s));
-        s.detail = "http://cam";
+        s.url = "http://cam";
         assertEquals("Do not put http in front of camera name", registry.validateCamera(s));
-        s.detail = "cam";
-        s.host = "";
+        s.url = "cam";
+        s.port = "";
         assertEquals("Invalid port for camera", registry.validateCamera(s));
-        s.host = "80";
-        s.path = "";
+        s.port = "80";
+        s.model = "";
         assertEquals("Error with camera setup: please select camera model and then Add camera", registry.validateCamera(s));
-        s.path = "PTZ";
+        s.model = "PTZ";
         assertNull(registry.validateCamera(s));
         s.title = "";
         assertEquals("Camera name too short", registry.validateCamera(s));
 
         // a webcam needs its camera ID instead of URL, port and model
         Setting web = camera("cam", "", "", "");
-        web.flagH = true;
+        web.webcam = true;
         web.key = "cam";
         assertEquals("Invalid name for web camera", registry.validateCamera(web));
-        web.extra = "id7";
+        web.username = "id7";
         assertNull(registry.validateCamera(web));
 
         // adding needs an edit first, and a free name
         assertEquals("Please edit camera first", registry.validateCameraEdit(web));
-        web.flagL = true;
+        web.modified = true;
         assertNull(registry.validateCameraEdit(web));
         registry.addCamera(web);
         assertEquals("Duplicate camera name", registry.validateCameraEdit(web));
@@ -91,7 +91,7 @@ public class RulesTest {
         registry.addCamera(camera("MyCamera3", "a", "80", "m"));
         assertEquals("MyCamera4", registry.nextCameraName());
         Setting demo = camera("DemoCamera1", "", "", "");
-        demo.flagG = true;
+        demo.demo = true;
         registry.addCamera(demo);
         assertEquals(2, registry.countEnabledCameras());
         registry.removeCamera(registry.getCamera("MyCamera1"));

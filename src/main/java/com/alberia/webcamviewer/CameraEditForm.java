@@ -42,16 +42,16 @@ public class CameraEditForm extends CameraIdentityForm
         form2.addChoiceItem( "Camera name",				camera2.title, 		    32,
                             1 );
         form2.addLabel(	"URL: do NOT put http://" );
-        form2.addChoiceItem( "URL: do NOT put http://",	camera2.detail,	    128,
+        form2.addChoiceItem( "URL: do NOT put http://",	camera2.url,	    128,
                             2049 );
         form2.addLabel(	"Port" );
-        form2.addChoiceItem( "Port",					camera2.host,	    	6,
+        form2.addChoiceItem( "Port",					camera2.port,	    	6,
                             2 );
         form2.addLabel(	"Username" );
-        form2.addChoiceItem( "Username",				camera2.extra, 		32,
+        form2.addChoiceItem( "Username",				camera2.username, 		32,
                             1 );
         form2.addLabel(	"Password" );
-        form2.addChoiceItem( "Password",				camera2.label, 		32,
+        form2.addChoiceItem( "Password",				camera2.password, 		32,
                             5 );
 
         form2.addOkButton();
@@ -59,19 +59,18 @@ public class CameraEditForm extends CameraIdentityForm
     }
 
     /**
-     * Field names differ from the labels: detail holds the URL, host the port, extra the username
-     * and label the password. modified is set on every accept, even when nothing was changed.
+     * modified is set on every accept, even when nothing was changed.
      */
     public boolean applyChanges( )
     {
         if ( form2.isAccepted() )
         {
-            camera2.flagL = true;
+            camera2.modified = true;
             camera2.title	= form2.getChoiceText( 2 );
-            camera2.detail	= form2.getChoiceText( 4 );
-            camera2.host	= form2.getChoiceText( 6 );
-            camera2.extra	= form2.getChoiceText( 8 );
-            camera2.label	= form2.getChoiceText( 10 );
+            camera2.url	= form2.getChoiceText( 4 );
+            camera2.port	= form2.getChoiceText( 6 );
+            camera2.username	= form2.getChoiceText( 8 );
+            camera2.password	= form2.getChoiceText( 10 );
         }
         return	form2.isAccepted();
     }

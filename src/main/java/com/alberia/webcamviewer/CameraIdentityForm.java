@@ -37,27 +37,27 @@ public class CameraIdentityForm
         form.addChoiceItem( "Camera name",		camera.title, 			32,
                              1 );
         form.addLabel(	"Camera ID" );
-        form.addChoiceItem( "Camera ID",		camera.extra, 			32,
+        form.addChoiceItem( "Camera ID",		camera.username, 			32,
                              1 );
         form.addLabel(	"Password" );
-        form.addChoiceItem( "Password",			camera.label, 			32,
+        form.addChoiceItem( "Password",			camera.password, 			32,
                              5 );
         form.addOkButton();
         form.addCancelButton();
     }
 
     /**
-     * The choices sit at 2, 4 and 6, after the heading and labels. extra holds the camera ID and
-     * label the password. modified is set on every accept.
+     * The choices sit at 2, 4 and 6, after the heading and labels. username holds the camera ID.
+     * modified is set on every accept.
      */
     public boolean applyChanges( )
     {
         if ( form.isAccepted() )
         {
-            camera.flagL     = true;
+            camera.modified     = true;
             camera.title		= form.getChoiceText( 2 );
-            camera.extra		= form.getChoiceText( 4 );
-            camera.label		= form.getChoiceText( 6 );
+            camera.username		= form.getChoiceText( 4 );
+            camera.password		= form.getChoiceText( 6 );
         }
         return	form.isAccepted();
     }

@@ -3,18 +3,18 @@ package com.alberia.webcamviewer;
 public class Setting {
     public String key;
     public String title;
-    public String detail;
-    public String host;
-    public String path;
-    public String extra;
-    public String label;
+    public String url;
+    public String port;
+    public String model;
+    public String username;
+    public String password;
     public CameraConfig owner;
     public ConnectionSettings parent;
     public String suffix;
-    public boolean flagG;
-    public boolean flagH;
+    public boolean demo;
+    public boolean webcam;
     public String tag;
-    public boolean flagL;
+    public boolean modified;
 
     /**
      * The title becomes the camera name, " - ", then the suffix, for example "Door - Low".
@@ -28,19 +28,19 @@ public class Setting {
      * null. Instances are created only through create().
      */
     private Setting() {
-        this.flagL = false;
+        this.modified = false;
         this.owner = null;
         this.parent = null;
         this.title = "";
-        this.detail = "";
-        this.host = "";
-        this.path = "";
-        this.extra = "";
-        this.label = "";
+        this.url = "";
+        this.port = "";
+        this.model = "";
+        this.username = "";
+        this.password = "";
         this.tag = "";
         this.suffix = "";
-        this.flagG = false;
-        this.flagH = false;
+        this.demo = false;
+        this.webcam = false;
     }
 
     public static Setting create() {
@@ -49,21 +49,21 @@ public class Setting {
     }
 
     /**
-     * Copies references only, so owner and parent are shared with the source. key and flagL are
+     * Copies references only, so owner and parent are shared with the source. key and modified are
      * not copied.
      */
     public void copyFrom(Setting source) {
         this.parent = source.parent;
         this.owner = source.owner;
-        this.path = source.path;
+        this.model = source.model;
         this.title = source.title;
-        this.detail = source.detail;
-        this.host = source.host;
-        this.extra = source.extra;
-        this.label = source.label;
-        this.flagG = source.flagG;
+        this.url = source.url;
+        this.port = source.port;
+        this.username = source.username;
+        this.password = source.password;
+        this.demo = source.demo;
         this.tag = source.tag;
         this.suffix = source.suffix;
-        this.flagH = source.flagH;
+        this.webcam = source.webcam;
     }
 }
