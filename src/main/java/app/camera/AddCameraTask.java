@@ -8,9 +8,9 @@ import java.io.IOException;
  */
 class AddCameraTask extends HttpRequestTask {
 	protected void runInternal() throws IOException {
-		// The camera comes from the registry's pending-delete slot. It must be set before this
+		// The camera comes from the registry's selected-camera slot. It must be set before this
 		// runs, or reading webcam throws NullPointerException.
-		Setting camera = CameraRegistry.getInstance().getPendingDeleteCamera();
+		Setting camera = CameraRegistry.getInstance().getSelectedCamera();
     	String url;
 
       	// Webcams send title, username and password only; other cameras also send url, port and model.

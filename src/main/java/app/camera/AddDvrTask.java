@@ -7,12 +7,12 @@ import com.alberia.webcamviewer.CameraConfig;
 class AddDvrTask extends HttpRequestTask {
 
     /**
-     * Builds an add-DVR URL from the camera the registry returns as pending delete, plus the
-     * session token. That camera must be non-null.
+     * Builds an add-DVR URL from the DVR the registry returns as selected, plus the
+     * session token. That DVR must be non-null.
      */
     protected void runInternal() throws IOException {
         CameraRegistry registry = CameraRegistry.getInstance();
-        CameraConfig camera = registry.getPendingDeleteDvr();
+        CameraConfig camera = registry.getSelectedDvr();
         String url = CameraUrlBuilder.getInstance().buildAddDvrUrl(
                 camera.name, camera.url, camera.port, camera.description,
                 camera.username, camera.password, AppSettings.getInstance().getSessionToken());

@@ -615,7 +615,7 @@ public class AppSettings
 
 	private void loadModels(Hashtable h)
 	{
-		CameraRegistry.getInstance().clearNames();
+		CameraRegistry.getInstance().clearCameraModels();
 
 		String modelstr;
 
@@ -627,7 +627,7 @@ public class AppSettings
 			modelstr = loadText("mod_" + i, null, h);
 			if (modelstr != null)
 			{
-				CameraRegistry.getInstance().addName( modelstr);
+				CameraRegistry.getInstance().addCameraModel( modelstr);
 				TextLayout.log("Loaded model: " + modelstr);
 			}
 		}
@@ -635,7 +635,7 @@ public class AppSettings
 
 	private void loadDvrModels(Hashtable h)
 	{
-		CameraRegistry.getInstance().clearLabels();
+		CameraRegistry.getInstance().clearDvrModels();
 
 		String modelstr;
 
@@ -647,7 +647,7 @@ public class AppSettings
 			modelstr = loadText("modv_" + i, null, h);
 			if (modelstr != null)
 			{
-				CameraRegistry.getInstance().addLabel( modelstr);
+				CameraRegistry.getInstance().addDvrModel( modelstr);
 				TextLayout.log("Loaded model: " + modelstr);
 			}
 		}
@@ -1091,7 +1091,7 @@ public class AppSettings
 
 	private void saveModels(Hashtable h)
 	{
-		Enumeration e = CameraRegistry.getInstance().getNames(); 
+		Enumeration e = CameraRegistry.getInstance().getCameraModels(); 
 		int i = 0;
 		while (e.hasMoreElements() && i < maxModels)
 		{
@@ -1104,7 +1104,7 @@ public class AppSettings
 
 	private void saveDvrModels(Hashtable h)
 	{
-		Enumeration e = CameraRegistry.getInstance().getLabels(); 
+		Enumeration e = CameraRegistry.getInstance().getDvrModels(); 
 		int i = 0;
 		while (e.hasMoreElements() && i < maxDvrModels)
 		{

@@ -89,7 +89,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 	 * list is shown again.
 	 */
 	private boolean cameraListDirty;
-	private boolean toStringDirty;
+	private boolean nvrListDirty;
 	private boolean siteListDirty;
 	private boolean addMenuDirty;
 	private boolean nvrAddMenuDirty;
@@ -99,7 +99,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 	{
 		// Every cache starts dirty so the first open builds it from the registry.
 		cameraListDirty = true;
-		toStringDirty = true;
+		nvrListDirty = true;
 		siteListDirty = true;
 		addMenuDirty = true;
 		nvrAddMenuDirty = true;
@@ -275,9 +275,8 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						Setting cam = CameraRegistry.getInstance().getCamera(menuLabel);
 						if (cam != null)
 						{
-							// The pending-delete slot serves as "the camera currently selected"
-							// for every edit, add and view path, not only for deletion.
-							CameraRegistry.getInstance().setPendingDeleteCamera(cam);
+							// The selected camera serves every edit, add, delete and view path.
+							CameraRegistry.getInstance().setSelectedCamera(cam);
 							GameContext.switchTo(4);
 							pendingAction = 1;
 							refreshDisplay();
@@ -290,8 +289,8 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					{
 						// Leaving these lists clears the selection, so a later screen does not act
 						// on a stale camera or NVR.
-						CameraRegistry.getInstance().setPendingDeleteCamera((Setting) null);
-						CameraRegistry.getInstance().setPendingDeleteDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedCamera((Setting) null);
+						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
 						goBack();
 					}
 					else
@@ -299,7 +298,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						Setting cam = CameraRegistry.getInstance().getCamera(menuLabel);
 						if (cam != null)
 						{
-							CameraRegistry.getInstance().setPendingDeleteCamera(cam);
+							CameraRegistry.getInstance().setSelectedCamera(cam);
 							GameContext.switchTo(4);
 							pendingAction = 2;
 							refreshDisplay();
@@ -310,8 +309,8 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				{
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setPendingDeleteCamera((Setting) null);
-						CameraRegistry.getInstance().setPendingDeleteDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedCamera((Setting) null);
+						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
 						goBack();
 					}
 					else
@@ -319,7 +318,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						Setting cam = CameraRegistry.getInstance().getCamera(menuLabel);
 						if (cam != null)
 						{
-							CameraRegistry.getInstance().setPendingDeleteCamera(cam);
+							CameraRegistry.getInstance().setSelectedCamera(cam);
 							GameContext.switchTo(4);
 							pendingAction = 4;
 							refreshDisplay();
@@ -330,8 +329,8 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				{
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setPendingDeleteCamera((Setting) null);
-						CameraRegistry.getInstance().setPendingDeleteDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedCamera((Setting) null);
+						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
 						goBack();
 					}
 					else
@@ -339,7 +338,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						Setting cam = CameraRegistry.getInstance().getCamera(menuLabel);
 						if (cam != null)
 						{
-							CameraRegistry.getInstance().setPendingDeleteCamera(cam);
+							CameraRegistry.getInstance().setSelectedCamera(cam);
 							GameContext.switchTo(4);
 							pendingAction = 3;
 							refreshDisplay();
@@ -365,7 +364,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				{
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setPendingDeleteDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
 						goBack();
 					}
 					else
@@ -373,7 +372,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						CameraConfig site = CameraRegistry.getInstance().getDvr(menuLabel);
 						if (site != null)
 						{
-							CameraRegistry.getInstance().setPendingDeleteDvr(site);
+							CameraRegistry.getInstance().setSelectedDvr(site);
 							openCameraEditList();
 						}
 					}
@@ -399,7 +398,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				{
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setPendingDeleteDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
 						goBack();
 					}
 					else
@@ -407,7 +406,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						CameraConfig nvr = CameraRegistry.getInstance().getDvr(menuLabel);
 						if (nvr != null)
 						{
-							CameraRegistry.getInstance().setPendingDeleteDvr(nvr);
+							CameraRegistry.getInstance().setSelectedDvr(nvr);
 							openViewNvrCameras();
 						}
 					}
@@ -431,7 +430,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						Setting cam = CameraRegistry.getInstance().getCamera(menuLabel);
 						if (cam != null)
 						{
-							CameraRegistry.getInstance().setPendingDeleteCamera(cam);
+							CameraRegistry.getInstance().setSelectedCamera(cam);
 							openCameraEdit();
 						}
 					}
@@ -452,7 +451,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						TextLayout.log("Trying to edit " + menuLabel + " " + nvr);
 						if (nvr != null)
 						{
-							CameraRegistry.getInstance().setPendingDeleteDvr(nvr);
+							CameraRegistry.getInstance().setSelectedDvr(nvr);
 							openNvrEdit();
 						}
 					}
@@ -468,12 +467,12 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setPendingDeleteCamera((Setting) null);
+						CameraRegistry.getInstance().setSelectedCamera((Setting) null);
 						goBack();
 					}
 					else if (menuLabel == "Settings")
 					{
-						cam = CameraRegistry.getInstance().getPendingDeleteCamera();
+						cam = CameraRegistry.getInstance().getSelectedCamera();
 						if (runPanel(cam))
 						{
 							if (cam.webcam)
@@ -489,20 +488,20 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					}
 					else if (itemId == "Camera Model".hashCode())
 					{
-						populateCameraModels(CameraRegistry.getInstance().getPendingDeleteCamera(), false);
+						populateCameraModels(CameraRegistry.getInstance().getSelectedCamera(), false);
 					}
 					else if (menuLabel == "Delete")
 					{
 						if (showConfirm("Are you sure?"))
 						{
-							cam = CameraRegistry.getInstance().getPendingDeleteCamera();
+							cam = CameraRegistry.getInstance().getSelectedCamera();
 							
 							// Local state changes only after the server call succeeds. On failure
 							// or cancel the camera stays in the registry and in both menus.
 							if (runNetworkTask(new DeleteCameraTask(cam.key)))
 							{
 								CameraRegistry.getInstance().removeCamera(cam);
-								CameraRegistry.getInstance().setPendingDeleteCamera((Setting) null);
+								CameraRegistry.getInstance().setSelectedCamera((Setting) null);
 								
 								// cam.key still holds the title from when editing was opened (see
 								// openCameraEdit), so it is the label the item still has in both
@@ -542,7 +541,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					{
 						// Changes are validated locally first. A message means they are not sent
 						// to the server, and the edit menu stays open.
-						cam = CameraRegistry.getInstance().getPendingDeleteCamera();
+						cam = CameraRegistry.getInstance().getSelectedCamera();
 
 						String m = CameraRegistry.getInstance().validateCamera(cam);
 						if (m != null)
@@ -600,12 +599,12 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setPendingDeleteDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
 						goBack();
 					}
 					else if (menuLabel == "Settings")
 					{
-						camDvr = CameraRegistry.getInstance().getPendingDeleteDvr();
+						camDvr = CameraRegistry.getInstance().getSelectedDvr();
 						
 						if (runActivity(camDvr)) {
 							cameraListDirty = true;
@@ -618,12 +617,12 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					}
 					else if (itemId == "NVR/DVR Model".hashCode())
 					{
-							populateNvrModels(CameraRegistry.getInstance().getPendingDeleteDvr(), false);
+							populateNvrModels(CameraRegistry.getInstance().getSelectedDvr(), false);
 					}
 					else if (menuLabel.startsWith("Refresh Cameras"))
 					{
 						cameraListDirty = true;
-						camDvr = CameraRegistry.getInstance().getPendingDeleteDvr();
+						camDvr = CameraRegistry.getInstance().getSelectedDvr();
 						// Uses alternateName, the name the NVR had when editing opened, not any
 						// name typed since.
 						if (!runNetworkTask(new DvrCameraListTask(camDvr.alternateName)))
@@ -644,12 +643,12 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					{
 						if (showConfirm("Are you sure?"))
 						{
-							camDvr = CameraRegistry.getInstance().getPendingDeleteDvr();
+							camDvr = CameraRegistry.getInstance().getSelectedDvr();
 							
 							if (runNetworkTask(new DeleteDvrTask(camDvr.alternateName)))
 							{
 								CameraRegistry.getInstance().removeDvr(camDvr);
-								CameraRegistry.getInstance().setPendingDeleteDvr((CameraConfig) null);
+								CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
 								
 								// Matching cameras are collected first and removed in a second
 								// pass, so the registry isn't changed while its enumeration is
@@ -674,7 +673,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 								}
 								
 								cameraListDirty = true;
-								toStringDirty = true;
+								nvrListDirty = true;
 								
 								int i=0;
 								int max = setupNvrMenu.getItemCount();
@@ -697,7 +696,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					}
 					else if (menuLabel == "Apply Changes")
 					{
-						camDvr = CameraRegistry.getInstance().getPendingDeleteDvr();
+						camDvr = CameraRegistry.getInstance().getSelectedDvr();
 						
 						String m = CameraRegistry.getInstance().validateDvr(camDvr);
 						if (m != null)
@@ -709,7 +708,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						if (runNetworkTask(new ModifyDvrTask()))
 						{
 							cameraListDirty = true;
-							toStringDirty = true;
+							nvrListDirty = true;
 
 							// The search uses the new name. If it fails, the menu label and the
 							// registry name stay old and nothing is saved.
@@ -753,11 +752,11 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						// Pop the models menu before populateNvrModels pushes it again, so the
 						// stack does not grow on each refresh.
 						goBack();
-						populateNvrModels(CameraRegistry.getInstance().getPendingDeleteDvr(), true);
+						populateNvrModels(CameraRegistry.getInstance().getSelectedDvr(), true);
 					}
 					else
 					{
-						CameraConfig nvr = CameraRegistry.getInstance().getPendingDeleteDvr();
+						CameraConfig nvr = CameraRegistry.getInstance().getSelectedDvr();
 						if (nvr != null) nvr.description = menuLabel;
 						// After the pop, the menu below is the add or edit menu the model list was
 						// opened from. Only its model row is relabelled.
@@ -783,12 +782,12 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setPendingDeleteDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
 						goBack();
 					}
 					else if (menuLabel == "Settings")
 					{
-						camDvr = CameraRegistry.getInstance().getPendingDeleteDvr();
+						camDvr = CameraRegistry.getInstance().getSelectedDvr();
 						
 						if (runActivity(camDvr))
 						{
@@ -798,11 +797,11 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					}
 					else if (itemId == "NVR/DVR Model".hashCode())
 					{
-							populateNvrModels(CameraRegistry.getInstance().getPendingDeleteDvr(), false);
+							populateNvrModels(CameraRegistry.getInstance().getSelectedDvr(), false);
 					}
 					else if (menuLabel == "Add")
 					{
-						camDvr = CameraRegistry.getInstance().getPendingDeleteDvr();
+						camDvr = CameraRegistry.getInstance().getSelectedDvr();
 						
 						String m = CameraRegistry.getInstance().validateDvrEdit(camDvr);
 						if (m != null) 
@@ -814,7 +813,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						if (runNetworkTask(new AddDvrTask()))
 						{
 							cameraListDirty = true;
-							toStringDirty = true;
+							nvrListDirty = true;
 							
 							// If the camera search fails, the NVR is not added to the registry or
 							// the menu, and the pending draft is kept for another try.
@@ -848,11 +847,11 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					else if (menuLabel == "Refresh models")
 					{
 						goBack();
-						populateCameraModels(CameraRegistry.getInstance().getPendingDeleteCamera(), true);
+						populateCameraModels(CameraRegistry.getInstance().getSelectedCamera(), true);
 					}
 					else
 					{
-						Setting cam = CameraRegistry.getInstance().getPendingDeleteCamera();
+						Setting cam = CameraRegistry.getInstance().getSelectedCamera();
 						if (cam != null) cam.model = menuLabel;
 						goBack();
 						
@@ -876,12 +875,12 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setPendingDeleteCamera((Setting) null);
+						CameraRegistry.getInstance().setSelectedCamera((Setting) null);
 						goBack();
 					}
 					else if (menuLabel == "Settings")
 					{
-						cam = CameraRegistry.getInstance().getPendingDeleteCamera();
+						cam = CameraRegistry.getInstance().getSelectedCamera();
 						
 						if (runPanel(cam)) {
 							if (cam.webcam) {
@@ -894,11 +893,11 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					}
 					else if (itemId == "Camera Model".hashCode())
 					{
-							populateCameraModels(CameraRegistry.getInstance().getPendingDeleteCamera(), false);
+							populateCameraModels(CameraRegistry.getInstance().getSelectedCamera(), false);
 					}
 					else if (menuLabel == "Add")
 					{
-						cam = CameraRegistry.getInstance().getPendingDeleteCamera();
+						cam = CameraRegistry.getInstance().getSelectedCamera();
 						
 						String m = CameraRegistry.getInstance().validateCameraEdit(cam);
 						
@@ -1364,7 +1363,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		
 		Setting s;
 
-		s = CameraRegistry.getInstance().getPendingDeleteCamera();
+		s = CameraRegistry.getInstance().getSelectedCamera();
 
 		// Index 1 is the "Camera Model" row as built in buildMenus. Reordering those items breaks
 		// this.
@@ -1383,7 +1382,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		
 		CameraConfig s;
 
-		s = CameraRegistry.getInstance().getPendingDeleteDvr();
+		s = CameraRegistry.getInstance().getSelectedDvr();
 
 		MenuItem opt = nvrEditMenu.getItem(1);
 		m = "NVR/DVR Model: " + s.description;
@@ -1395,7 +1394,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 	private void openCameraEdit()
 	{
 		Setting set;
-		set = CameraRegistry.getInstance().getPendingDeleteCamera();
+		set = CameraRegistry.getInstance().getSelectedCamera();
 		// Snapshot the current title before editing, so Apply and Delete can still find the menu
 		// items under the old label.
 		set.key = set.title;
@@ -1415,7 +1414,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 	private void openNvrEdit()
 	{
 		CameraConfig set;
-		set = CameraRegistry.getInstance().getPendingDeleteDvr();
+		set = CameraRegistry.getInstance().getSelectedDvr();
 		// Same snapshot for NVRs: alternateName keeps the name the menus and cameras still use.
 		set.alternateName = set.name;
 		nvrEditMenu.setTitle("Editing: " + set.alternateName);
@@ -1428,9 +1427,9 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		int i;
 		
 		MenuItem opt = addCameraEditMenu.getItem(1);
-		m = "Camera Model: " + CameraRegistry.getInstance().getPendingDeleteCamera().model;
+		m = "Camera Model: " + CameraRegistry.getInstance().getSelectedCamera().model;
 		i = BitmapFont.stringWidth(whiteFont, m);
-		if (view.getItemWidth() - 5 <= i) m = CameraRegistry.getInstance().getPendingDeleteCamera().model;
+		if (view.getItemWidth() - 5 <= i) m = CameraRegistry.getInstance().getSelectedCamera().model;
 		opt.setLabel(m);
 	}
 	
@@ -1439,9 +1438,9 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		int i;
 		
 		MenuItem opt = addNvrMenu.getItem(1);
-		m = "NVR/DVR Model: " + CameraRegistry.getInstance().getPendingDeleteDvr().description;
+		m = "NVR/DVR Model: " + CameraRegistry.getInstance().getSelectedDvr().description;
 		i = BitmapFont.stringWidth(whiteFont, m);
-		if (view.getItemWidth() - 5 <= i) m = CameraRegistry.getInstance().getPendingDeleteDvr().description;
+		if (view.getItemWidth() - 5 <= i) m = CameraRegistry.getInstance().getSelectedDvr().description;
 		opt.setLabel(m);
 	}
 	
@@ -1472,7 +1471,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				r.setPendingEditDvr(set);
 			}
 			
-			r.setPendingDeleteDvr(set);
+			r.setSelectedDvr(set);
 		}
 		addNvrMenu.setTitle("Adding: " + set.name);
 		updateAddNvrLabel();
@@ -1508,7 +1507,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 			CameraRegistry.getInstance().setPendingEditCamera(set);
 		}
 		
-		CameraRegistry.getInstance().setPendingDeleteCamera(set);
+		CameraRegistry.getInstance().setSelectedCamera(set);
 		addCameraEditMenu.setTitle("Adding: " + set.title);
 		updateAddCameraLabel();
 		openMenu(addCameraEditMenu);
@@ -1541,7 +1540,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 			CameraRegistry.getInstance().setPendingEditCamera(set);
 		}
 		
-		CameraRegistry.getInstance().setPendingDeleteCamera(set);
+		CameraRegistry.getInstance().setSelectedCamera(set);
 		addWebcamMenu.setTitle("Adding: " + set.title);
 		openMenu(addWebcamMenu);
 	}
@@ -1557,7 +1556,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		// host.
 		siteCamerasMenu.clearItems();
 		r = CameraRegistry.getInstance();
-		set = r.getPendingDeletePreset();
+		set = r.getSelectedPreset();
 		
 		e = r.getSortedDvrs();
 		while (e.hasMoreElements())
@@ -1585,7 +1584,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		
 		viewSiteSetupMenu.clearItems();
 		r = CameraRegistry.getInstance();
-		set = r.getPendingDeletePreset();
+		set = r.getSelectedPreset();
 		
 		e = r.getSortedCameras();
 		while (e.hasMoreElements())
@@ -1615,7 +1614,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		
 		viewNvrCamerasMenu.clearItems();
 		r = CameraRegistry.getInstance();
-		nvrCfg = r.getPendingDeleteDvr();
+		nvrCfg = r.getSelectedDvr();
 		
 		e = r.getSortedCameras();
 		while (e.hasMoreElements())
@@ -1671,14 +1670,14 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				CameraConfig m = (CameraConfig) enu.nextElement();
 				if (m != null)
 				{
-					reg.setPendingDeleteDvr(m);
+					reg.setSelectedDvr(m);
 					openViewNvrCameras();
 					return;
 				}
 			}
 		}
 		
-		if (toStringDirty) 
+		if (nvrListDirty) 
 		{
 			nvrListMenu.clearItems();
 			Enumeration e = CameraRegistry.getInstance().getSortedDvrs();
@@ -1692,7 +1691,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				}
 			}
 			nvrListMenu.addItem(new MenuItem("Back", 1));
-			toStringDirty = false;
+			nvrListDirty = false;
 		}
 		openMenu(nvrListMenu);	
 	}
@@ -1706,7 +1705,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		
 		viewNvrCamerasMenu.clearItems();
 		r = CameraRegistry.getInstance();
-		nvrCfg = r.getPendingDeleteDvr();
+		nvrCfg = r.getSelectedDvr();
 		
 		e = r.getSortedCameras();
 		while (e.hasMoreElements())
@@ -1790,7 +1789,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				AppSettings.getInstance().saveSettings(true);
 				
 				String item;
-				Enumeration i = CameraRegistry.getInstance().getLabels();
+				Enumeration i = CameraRegistry.getInstance().getDvrModels();
 				while (i.hasMoreElements()) {
 					item = (String) i.nextElement();
 					nvrModelsMenu.addItem(new MenuItem(item));
@@ -1833,7 +1832,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				AppSettings.getInstance().saveSettings(true);
 				
 				String item;
-				Enumeration i = CameraRegistry.getInstance().getNames();
+				Enumeration i = CameraRegistry.getInstance().getCameraModels();
 				while (i.hasMoreElements()) {
 					item = (String) i.nextElement();
 					cameraModelsMenu.addItem(new MenuItem(item));

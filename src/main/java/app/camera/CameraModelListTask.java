@@ -34,7 +34,7 @@ class CameraModelListTask extends HttpRequestTask {
         off = p + terminator.length();
         items.addElement(n);
       }
-      CameraRegistry.getInstance().setNames(items);
+      CameraRegistry.getInstance().setCameraModels(items);
     }
   }
 }

@@ -20,14 +20,14 @@ import com.alberia.webcamviewer.Setting;
 public class CameraRegistry
 {
     private static CameraRegistry instance;
-    private Vector names = new Vector();
-    private Vector labels = new Vector();
+    private Vector cameraModels = new Vector();
+    private Vector dvrModels = new Vector();
     private Hashtable cameras = new Hashtable();
     private Hashtable dvrs = new Hashtable();
     private Hashtable presets = new Hashtable();
-    private Setting pendingDeleteCamera;
-    private CameraConfig pendingDeleteDvr;
-    private ConnectionSettings pendingDeletePreset;
+    private Setting selectedCamera;
+    private CameraConfig selectedDvr;
+    private ConnectionSettings selectedPreset;
     private Setting pendingEditCamera;
     private CameraConfig pendingEditDvr;
     private ConnectionSettings pendingEditPreset;
@@ -198,9 +198,9 @@ public class CameraRegistry
         return stored;
     }
 
-    public Enumeration getNames()
+    public Enumeration getCameraModels()
     {
-        return names.elements();
+        return cameraModels.elements();
     }
 
     public Enumeration getSortedCameras()
@@ -254,19 +254,19 @@ public class CameraRegistry
         return cameras.elements();
     }
 
-    public Enumeration getLabels()
+    public Enumeration getDvrModels()
     {
-        return labels.elements();
+        return dvrModels.elements();
     }
 
-    void addLabel(String label)
+    void addDvrModel(String model)
     {
-        labels.addElement(label);
+        dvrModels.addElement(model);
     }
 
-    void clearLabels()
+    void clearDvrModels()
     {
-        labels.removeAllElements();
+        dvrModels.removeAllElements();
     }
 
     public Enumeration getSortedDvrs()
@@ -290,29 +290,29 @@ public class CameraRegistry
         return presets.elements();
     }
 
-    public Setting getPendingDeleteCamera()
+    public Setting getSelectedCamera()
     {
-        return pendingDeleteCamera;
+        return selectedCamera;
     }
 
-    public CameraConfig getPendingDeleteDvr()
+    public CameraConfig getSelectedDvr()
     {
-        return pendingDeleteDvr;
+        return selectedDvr;
     }
 
-    public ConnectionSettings getPendingDeletePreset()
+    public ConnectionSettings getSelectedPreset()
     {
-        return pendingDeletePreset;
+        return selectedPreset;
     }
 
-    void addName(String name)
+    void addCameraModel(String model)
     {
-        names.addElement(name);
+        cameraModels.addElement(model);
     }
 
-    void clearNames()
+    void clearCameraModels()
     {
-        names.removeAllElements();
+        cameraModels.removeAllElements();
     }
 
     /**
@@ -580,43 +580,43 @@ public class CameraRegistry
     	return null;
      }
     /**
-     * Replaces the contents by copying the elements, so later changes to namesList do not affect
+     * Replaces the contents by copying the elements, so later changes to modelList do not affect
      * this registry.
      */
-    public void setNames(Vector namesList)
+    public void setCameraModels(Vector modelList)
     {    	
-    	names.removeAllElements();
-    	for (Enumeration e = namesList.elements(); e.hasMoreElements();)
+    	cameraModels.removeAllElements();
+    	for (Enumeration e = modelList.elements(); e.hasMoreElements();)
         {
-            String name = (String)e.nextElement();
-            names.addElement(name);
+            String model = (String)e.nextElement();
+            cameraModels.addElement(model);
         }
     }
     
-    public void setLabels(Vector labelsList)
+    public void setDvrModels(Vector modelList)
     {
-    	labels.removeAllElements();
-    	for (Enumeration e = labelsList.elements(); e.hasMoreElements();)
+    	dvrModels.removeAllElements();
+    	for (Enumeration e = modelList.elements(); e.hasMoreElements();)
         {
-            String label = (String)e.nextElement();
-            labels.addElement(label);
+            String model = (String)e.nextElement();
+            dvrModels.addElement(model);
         }
    	
     }
     
-    public void setPendingDeleteCamera(Setting pendingDeleteCamera)
+    public void setSelectedCamera(Setting selectedCamera)
     {
-    	this.pendingDeleteCamera = pendingDeleteCamera;
+    	this.selectedCamera = selectedCamera;
     }
     
-    public void setPendingDeleteDvr(CameraConfig pendingDeleteDvr)
+    public void setSelectedDvr(CameraConfig selectedDvr)
     {
-    	this.pendingDeleteDvr = pendingDeleteDvr;
+    	this.selectedDvr = selectedDvr;
     }
     
-    public void setPendingDeletePreset(ConnectionSettings pendingDeletePreset)
+    public void setSelectedPreset(ConnectionSettings selectedPreset)
     {
-    	this.pendingDeletePreset = pendingDeletePreset;
+    	this.selectedPreset = selectedPreset;
     }
     
     /**

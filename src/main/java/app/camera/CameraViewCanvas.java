@@ -425,7 +425,7 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
     int streamErrors = 0;
     ByteArrayBuffer buffer = new ByteArrayBuffer();
     try {
-      Setting e = CameraRegistry.getInstance().getPendingDeleteCamera();
+      Setting e = CameraRegistry.getInstance().getSelectedCamera();
       outer:
       while (running) {
         for (int count = 3; count > 0;) {

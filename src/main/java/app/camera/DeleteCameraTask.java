@@ -4,7 +4,7 @@ import com.alberia.webcamviewer.Setting;
 import java.io.IOException;
 
 /**
- * Sends the given camera name to the delete URL that matches the pending-delete camera's kind.
+ * Sends the given camera name to the delete URL that matches the selected camera's kind.
  */
 class DeleteCameraTask extends HttpRequestTask {
     private String cameraName;
@@ -16,9 +16,9 @@ class DeleteCameraTask extends HttpRequestTask {
     protected void runInternal() throws IOException {
         String url;
 
-        // The pending-delete camera must be set before this runs, or reading webcam throws
+        // The selected camera must be set before this runs, or reading webcam throws
         // NullPointerException.
-        Setting camera = CameraRegistry.getInstance().getPendingDeleteCamera();
+        Setting camera = CameraRegistry.getInstance().getSelectedCamera();
 
         if ( camera.webcam ) {
             url = CameraUrlBuilder.getInstance()

@@ -20,11 +20,11 @@ class DvrCameraListTask extends HttpRequestTask {
   /**
    * Cameras owned by a DVR with this name are removed before the fetch, so a failed or empty
    * response leaves none of them. Matching is by owner name, and new cameras get the
-   * pending-delete DVR as owner.
+   * selected DVR as owner.
    */
   protected void runInternal() throws IOException {
     String token = AppSettings.getInstance().getSessionToken();
-    CameraConfig dvr = CameraRegistry.getInstance().getPendingDeleteDvr();
+    CameraConfig dvr = CameraRegistry.getInstance().getSelectedDvr();
     String url = CameraUrlBuilder.getInstance().buildDvrCameraListUrl(token, dvrName);
     // Remove any existing cameras associated with this DVR.
     Vector toRemove = new Vector();

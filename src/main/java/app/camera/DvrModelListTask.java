@@ -11,8 +11,8 @@ class DvrModelListTask extends HttpRequestTask {
   }
 
   /**
-   * Loads "~"-separated labels. The appended "~" makes the last item parse, and empty items are
-   * kept, so "a~~b" gives "a", "", "b". A null or empty response leaves the labels unchanged.
+   * Loads "~"-separated names. The appended "~" makes the last item parse, and empty items are
+   * kept, so "a~~b" gives "a", "", "b". A null or empty response leaves the names unchanged.
    */
   protected void runInternal() throws IOException {
     String token = AppSettings.getInstance().getSessionToken();
@@ -34,7 +34,7 @@ class DvrModelListTask extends HttpRequestTask {
         off = p + terminator.length();
         items.addElement(n);
       }
-      CameraRegistry.getInstance().setLabels(items);
+      CameraRegistry.getInstance().setDvrModels(items);
     }
   }
 }

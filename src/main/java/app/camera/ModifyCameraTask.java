@@ -8,9 +8,9 @@ class ModifyCameraTask extends HttpRequestTask
 {
     public void runInternal() throws IOException 
     {
-    	// The pending-delete camera must be set before this runs, or reading camera.webcam throws
+    	// The selected camera must be set before this runs, or reading camera.webcam throws
     	// NullPointerException.
-    	Setting camera = CameraRegistry.getInstance().getPendingDeleteCamera();
+    	Setting camera = CameraRegistry.getInstance().getSelectedCamera();
     	String url;
     	if (camera.webcam)
     	{

@@ -11,7 +11,7 @@ class ModifyDvrTask extends HttpRequestTask
    */
   public void runInternal() throws IOException
   {
-    CameraConfig cc = CameraRegistry.getInstance().getPendingDeleteDvr();
+    CameraConfig cc = CameraRegistry.getInstance().getSelectedDvr();
     
     String url = CameraUrlBuilder.getInstance().buildModifyDvrUrl(
         cc.name,

@@ -13,8 +13,8 @@ class PtzTask extends HttpRequestTask {
     @Override
     protected void runInternal() throws IOException {
         String url;
-        // The camera comes from the pending-delete entry; the command only goes into the URL.
-        Setting cam = CameraRegistry.getInstance().getPendingDeleteCamera();
+        // The camera comes from the selected entry; the command only goes into the URL.
+        Setting cam = CameraRegistry.getInstance().getSelectedCamera();
 
         if (cam.parent != null) {
             url = CameraUrlBuilder.getInstance().buildSitePtzUrl(cam, AppSettings.getInstance().getSessionToken(), this.command);

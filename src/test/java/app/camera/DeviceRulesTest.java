@@ -163,9 +163,9 @@ public class DeviceRulesTest {
                 + " correct data plan to access the Internet";
         try {
             assertNull(modelList(200, null, "m1~~m3"));
-            assertEquals(java.util.Arrays.asList("m1", "", "m3"), Collections.list(CameraRegistry.getInstance().getNames()));
+            assertEquals(java.util.Arrays.asList("m1", "", "m3"), Collections.list(CameraRegistry.getInstance().getCameraModels()));
             assertEquals("MobileCamViewer Message:\nbad id", modelList(200, " Error ", "bad id"));
-            assertEquals(3, Collections.list(CameraRegistry.getInstance().getNames()).size());
+            assertEquals(3, Collections.list(CameraRegistry.getInstance().getCameraModels()).size());
             assertEquals(network, modelList(200, "error", ""));
             assertEquals(network, modelList(200, null, "OK"));
             assertEquals(network, modelList(200, null, "error"));
