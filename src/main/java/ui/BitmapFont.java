@@ -113,14 +113,12 @@ public final class BitmapFont {
      */
     public static int substringWidth(int font, String s, int offset, int length)
     {
-        int l = 0;
         return length * glyphSizes[font << 1] + (length - 1) * glyphSpacing[font << 1];
     }
 
     public static int bufferWidth(int font, StringBuffer buffer,
                                   int offset, int length)
     {
-        int l = 0;
         return length * glyphSizes[font << 1] + (length - 1) * glyphSpacing[font << 1];
     }
 
@@ -130,7 +128,6 @@ public final class BitmapFont {
      */
     public static int charWidth(int font, char c)
     {
-        int j = 0;
         return glyphSizes[font * 2] + glyphSpacing[font * 2];
     }
 
@@ -183,7 +180,7 @@ public final class BitmapFont {
 
             byte glyph = charIndex[c];
             if(glyph != -1)
-                image.drawRegion2(graphics, x, y, width, height, offsets[glyph << 1], offsets[(glyph << 1) + 1]);
+                image.drawRegion(graphics, x, y, width, height, offsets[glyph << 1], offsets[(glyph << 1) + 1]);
 
             x += width + spacing;
         }
@@ -223,7 +220,7 @@ public final class BitmapFont {
                 character = ' ';
             index = charIndex[character];
             if(index != -1)
-                image.drawRegion2(graphics, x, y, width, glyphSizes[font * 2 + 1], offsets[index << 1], offsets[(index << 1) + 1]);
+                image.drawRegion(graphics, x, y, width, glyphSizes[font * 2 + 1], offsets[index << 1], offsets[(index << 1) + 1]);
             x += width + spacing;
         }
 
@@ -260,7 +257,7 @@ public final class BitmapFont {
 
             byte glyph = charIndex[character];
             if(glyph != -1)
-                image.drawRegion2(graphics, x, y, width, glyphSizes[font * 2 + 1], offsets[glyph << 1], offsets[(glyph << 1) + 1]);
+                image.drawRegion(graphics, x, y, width, glyphSizes[font * 2 + 1], offsets[glyph << 1], offsets[(glyph << 1) + 1]);
 
             x += width + spacing;
         }
@@ -271,9 +268,9 @@ public final class BitmapFont {
      * The char array is a copy, so replacing out-of-range chars in wrapLines leaves the String
      * unchanged.
      */
-    public static int[] wrapText(String s, int font, int maxWidth, boolean flag)
+    public static int[] wrapText(String s, int font, int maxWidth, boolean replacePunctuation)
     {
-        return wrapLines(s.toCharArray(), font, maxWidth, flag);
+        return wrapLines(s.toCharArray(), font, maxWidth, replacePunctuation);
     }
 
     // Returns the start index of each wrapped line.
@@ -287,7 +284,6 @@ public final class BitmapFont {
         int lastPunct = -1;
         int charWidth = 0;
         boolean lineOverflow = false;
-        int tempByte = 0;
 
         // Caches widths by char code for this call. A cached 0 means not yet measured.
         byte[] widthCache = new byte[256];

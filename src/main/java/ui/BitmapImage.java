@@ -82,7 +82,7 @@ public final class BitmapImage {
 	    }
 	    
 	    
-	public void drawRegion2(Painter g, int x, int y, int width, int height, int srcX, int srcY)  {
+	public void drawRegion(Painter g, int x, int y, int width, int height, int srcX, int srcY)  {
 		// Anchor 20 is TOP|LEFT, so (x, y) is the region's top-left corner.
 		g.getGraphics().drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_NONE, x, y, 20);
 	}

@@ -68,15 +68,15 @@ public abstract class EditableText
         backgroundColor = argb;
     }
 
-    public void setFocusColor(int i)
+    public void setFocusColor(int argb)
     {
-        focusColor = i;
+        focusColor = argb;
     }
 
-    public void setPosition(int i, int j)
+    public void setPosition(int x, int y)
     {
-        x = i;
-        y = j;
+        this.x = x;
+        this.y = y;
     }
 
     public void paintText(Painter graphics)
@@ -91,7 +91,6 @@ public abstract class EditableText
                 graphics.setColor(unfocusedColor);
             graphics.drawRectangle(x + insetX, y + insetY, boxWidth, boxHeight);
         }
-        int j = 0;
         int textX = x + insetX;
         int glyphHeight = BitmapFont.fontHeight(fontIndex);
         // Layout assumes a monospaced font. glyphWidth includes spacing and is used as the pitch
@@ -106,7 +105,7 @@ public abstract class EditableText
         if((flags & 8) != 0)
         {
             anchor = 4;
-            textX += (boxWidth - 3) + j;
+            textX += boxWidth - 3;
         } else
         if((flags & 0x10) != 0)
         {
@@ -114,7 +113,7 @@ public abstract class EditableText
             textX += boxWidth >> 1;
         } else
         {
-            textX += 2 + j;
+            textX += 2;
             anchor = 8;
         }
         anchor |= 0x10;

@@ -5,16 +5,14 @@ public class HighlightedText extends TextItem {
     /**
      * Font line height plus 3 pixels, passed as TextItem's width argument.
      */
-    private static int paddedLineHeight(int i)
+    private static int paddedLineHeight(int font)
     {
-        int j = BitmapFont.fontHeight(i);
-        j += 3;
-        return j;
+        return BitmapFont.fontHeight(font) + 3;
     }
 
-    public HighlightedText(String s, String labelText, int font, int height, int underline, int highlight)
+    public HighlightedText(String text, String labelText, int font, int maxWidth, int underline, int highlight)
     {
-        super(s, font, height, paddedLineHeight(font));
+        super(text, font, maxWidth, paddedLineHeight(font));
         fontIndex = font;
         label = labelText;
         underlineColor = underline;
@@ -23,21 +21,21 @@ public class HighlightedText extends TextItem {
 
     public void paint(Painter graphics)
     {
-        int i = BitmapFont.stringWidth(fontIndex, text);
-        // Clamps to getHeight(), which holds the height constructor argument.
-        if(i > getHeight())
-            i = getHeight();
+        int textWidth = BitmapFont.stringWidth(fontIndex, text);
+        // Clamps to getHeight(), which holds the maxWidth constructor argument.
+        if(textWidth > getHeight())
+            textWidth = getHeight();
         if(highlighted)
         {
-            int j = BitmapFont.fontHeight(fontIndex);
+            int lineHeight = BitmapFont.fontHeight(fontIndex);
             graphics.setColor(highlightColor);
-            graphics.fillRectangle(x, y, i, j);
+            graphics.fillRectangle(x, y, textWidth, lineHeight);
         }
         BitmapFont.drawText(graphics, fontIndex, text, x, y, 0x0000000a);
         graphics.setColor(underlineColor);
         // The underline sits on the last pixel row of the line, spacing included.
-        int k = (y + BitmapFont.fontHeight(fontIndex)) - 1;
-        graphics.drawLine(x, k, x + i, k);
+        int underlineY = (y + BitmapFont.fontHeight(fontIndex)) - 1;
+        graphics.drawLine(x, underlineY, x + textWidth, underlineY);
     }
 
     public void setHighlighted(boolean flag)

@@ -2,10 +2,10 @@ package ui;
 
 public class TextItem extends Widget {
 
-	public TextItem(String import_Text, int import_font, int import_height, int import_width) {
-		super(import_width, import_height);
-		text = import_Text;
-		fontIndex = import_font;
+	public TextItem(String text, int font, int height, int width) {
+		super(width, height);
+		this.text = text;
+		fontIndex = font;
 	}
 
 	@Override
@@ -14,9 +14,9 @@ public class TextItem extends Widget {
 		BitmapFont.drawText(graphics, fontIndex, text, x, y, 0x0000000a);
 	}
 
-	public void setPosition(int import_X, int import_Y) {
-		x = import_X;
-		y = import_Y;
+	public void setPosition(int x, int y) {
+		this.x = x;
+		this.y = y;
 	}
 	
     protected int x;

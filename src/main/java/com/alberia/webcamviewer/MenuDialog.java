@@ -84,12 +84,12 @@ public class MenuDialog extends ScrollMenu2 implements MenuListener
         // tile the middle
         for (int xPos = (x + step); xPos < endX; xPos += step) {
             // The source is the strip just left of the fixed right part.
-            dialogImage.drawRegion2(painter, xPos, y, step, th, iw - step - ir, 0);
+            dialogImage.drawRegion(painter, xPos, y, step, th, iw - step - ir, 0);
         }
         // draw left
-        dialogImage.drawRegion2(painter, x, y, il, th, 15, 0);
+        dialogImage.drawRegion(painter, x, y, il, th, 15, 0);
         // draw right
-        dialogImage.drawRegion2(painter, (x + width - ir) + 1, y, ir, th, iw - ir, 0);
+        dialogImage.drawRegion(painter, (x + width - ir) + 1, y, ir, th, iw - ir, 0);
     }
 
     @Override
@@ -102,17 +102,17 @@ public class MenuDialog extends ScrollMenu2 implements MenuListener
         int endX = (x + width - bw) + 1;
         int endY = (y + height - bw);
         for (int xPos=x; xPos<endX; xPos += bw) {
-            dialogImage.drawRegion2(painter, xPos, y, bw, bw, bw, 0);
-            dialogImage.drawRegion2(painter, xPos, endY, bw, bw, bw, fw);
+            dialogImage.drawRegion(painter, xPos, y, bw, bw, bw, 0);
+            dialogImage.drawRegion(painter, xPos, endY, bw, bw, bw, fw);
         }
         for (int yPos=y; yPos<endY; yPos += bw) {
-            dialogImage.drawRegion2(painter, x, yPos, bw, bw, 0, bw);
-            dialogImage.drawRegion2(painter, endX, yPos, bw, bw, fw, bw);
+            dialogImage.drawRegion(painter, x, yPos, bw, bw, 0, bw);
+            dialogImage.drawRegion(painter, endX, yPos, bw, bw, fw, bw);
         }
-        dialogImage.drawRegion2(painter, x, y, bw, bw, 0, 0);
-        dialogImage.drawRegion2(painter, endX, y, bw, bw, fw, 0);
-        dialogImage.drawRegion2(painter, x, endY, bw, bw, 0, fw);
-        dialogImage.drawRegion2(painter, endX, endY, bw, bw, fw, fw);
+        dialogImage.drawRegion(painter, x, y, bw, bw, 0, 0);
+        dialogImage.drawRegion(painter, endX, y, bw, bw, fw, 0);
+        dialogImage.drawRegion(painter, x, endY, bw, bw, 0, fw);
+        dialogImage.drawRegion(painter, endX, endY, bw, bw, fw, fw);
     }
 
     @Override

@@ -15,7 +15,7 @@ extends TextField {
     private int mode = 2;
     private static ThreePartImage cachedBackground;
     /**
-     * Instance initializers run after the super call, and fontToIndex fills the static caches
+     * Instance initializers run after the super call, and loadBackgrounds fills the static caches
      * inside that call, so these fields get the images just loaded for this field.
      */
     private ThreePartImage background = cachedBackground;
@@ -27,32 +27,32 @@ extends TextField {
      * Both caches are replaced with the result, and the return value is the focused image's
      * height.
      */
-    private static int fontToIndex(int font) {
-        ThreePartImage f1 = null;
+    private static int loadBackgrounds(int width) {
+        ThreePartImage image = null;
         if (cachedBackground != null) {
-            if (cachedBackground.getWidth() == font) {
-                f1 = cachedBackground;
+            if (cachedBackground.getWidth() == width) {
+                image = cachedBackground;
             }
         }
-        if (f1 == null) {
-            f1 = SkinImages.inputFieldCenter(font);
+        if (image == null) {
+            image = SkinImages.inputFieldCenter(width);
         }
-        cachedBackground = f1;
-        ThreePartImage f2 = null;
+        cachedBackground = image;
+        ThreePartImage focusedImage = null;
         if (cachedFocusedBackground != null) {
-            if (cachedFocusedBackground.getWidth() == font) {
-                f2 = cachedFocusedBackground;
+            if (cachedFocusedBackground.getWidth() == width) {
+                focusedImage = cachedFocusedBackground;
             }
         }
-        if (f2 == null) {
-            f2 = SkinImages.inputFieldOnCenter(font);
+        if (focusedImage == null) {
+            focusedImage = SkinImages.inputFieldOnCenter(width);
         }
-        cachedFocusedBackground = f2;
+        cachedFocusedBackground = focusedImage;
         return cachedFocusedBackground.getHeight();
     }
 
-    public ModeTextField(String text, String hint, int x, int y, int width, int type, int flags, int maxLength) {
-        super(text, hint, x, y, width, type, ModeTextField.fontToIndex(type), flags, maxLength | 0x80);
+    public ModeTextField(String text, String hint, int x, int y, int font, int width, int maxLength, int constraints) {
+        super(text, hint, x, y, font, width, ModeTextField.loadBackgrounds(width), maxLength, constraints | 0x80);
     }
 
     @Override
@@ -112,13 +112,13 @@ extends TextField {
         return "";
     }
 
-    public void handleKey(int keyCode, int fireCount) {
+    public void handleKey(int keyCode, int time) {
         if (!inputModesEnabled) {
-            super.handleKey(keyCode, fireCount);
+            super.handleKey(keyCode, time);
             return;
         }
         if (this.isModeLocked()) {
-            super.handleKey(keyCode, fireCount);
+            super.handleKey(keyCode, time);
             return;
         }
         // key -7 cycles through the input modes allowed by the constraints
@@ -171,7 +171,7 @@ extends TextField {
                 }
             }
             // The key still goes to the superclass, and the repaint shows the new mode label.
-            super.handleKey(keyCode, fireCount);
+            super.handleKey(keyCode, time);
             GameEngine.getInstance().schedulePaint();
         } else {
             // apply the current mode's constraint for this key only
@@ -195,7 +195,7 @@ extends TextField {
                     break;
                 }
             }
-            super.handleKey(keyCode, fireCount);
+            super.handleKey(keyCode, time);
             this.constraints = savedFlags;
         }
     }

@@ -103,7 +103,7 @@ public class WaitScreen extends EventHandler
         // the strip.
         if ( frame >= 8 )
             frame = 7;
-        image.drawRegion2( painter, left, top, frameWidth,
+        image.drawRegion( painter, left, top, frameWidth,
                                 frameHeight, frameWidth * frame, 0 );
     }
 };

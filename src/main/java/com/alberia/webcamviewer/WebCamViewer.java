@@ -347,7 +347,7 @@ implements ContextListener {
                 // strip.
                 for (yi = 0; yi < screenH; yi += 16) {
                     for (xi = 0; xi < screenW; xi += 16) {
-                        img.drawRegion2(painter, xi, yi, 16, 16, frame * 16, 0);
+                        img.drawRegion(painter, xi, yi, 16, 16, frame * 16, 0);
                     }
                 }
                 break;
