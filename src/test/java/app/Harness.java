@@ -38,8 +38,8 @@ public class Harness {
         }
         Headless.main(new String[] {"--rms", "memory", "--propertiesjad", file.getPath(),
                 "--appclassloader", "system", WebCamViewer.class.getName()});
-        waitFor("the MIDlet", () -> WebCamViewer.getInstance2() != null);
-        return WebCamViewer.getInstance2();
+        waitFor("the MIDlet", () -> WebCamViewer.getInstance() != null);
+        return WebCamViewer.getInstance();
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {

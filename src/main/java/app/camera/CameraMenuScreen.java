@@ -1,7 +1,6 @@
 package app.camera;
 
 import app.context.GameContext;
-import app.engine.GameEngine;
 import app.menu.MenuItem;
 import app.menu.MenuState;
 import ui.BitmapFont;
@@ -251,7 +250,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					
 					if (menuLabel == "Reset RMS")
 					{
-						AppSettings.reset(WebCamViewer.getInstance2());
+						AppSettings.reset(WebCamViewer.getInstance());
 					}
 				}
 				else if(menu == this.viewCameraMenu)
@@ -289,8 +288,8 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					{
 						// Leaving these lists clears the selection, so a later screen does not act
 						// on a stale camera or NVR.
-						CameraRegistry.getInstance().setSelectedCamera((Setting) null);
-						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedCamera(null);
+						CameraRegistry.getInstance().setSelectedDvr(null);
 						goBack();
 					}
 					else
@@ -309,8 +308,8 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				{
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setSelectedCamera((Setting) null);
-						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedCamera(null);
+						CameraRegistry.getInstance().setSelectedDvr(null);
 						goBack();
 					}
 					else
@@ -329,8 +328,8 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				{
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setSelectedCamera((Setting) null);
-						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedCamera(null);
+						CameraRegistry.getInstance().setSelectedDvr(null);
 						goBack();
 					}
 					else
@@ -364,7 +363,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				{
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedDvr(null);
 						goBack();
 					}
 					else
@@ -381,7 +380,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				{
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setPendingEditPreset((ConnectionSettings) null);
+						CameraRegistry.getInstance().setPendingEditPreset(null);
 						goBack();
 					}
 					else
@@ -398,7 +397,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				{
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedDvr(null);
 						goBack();
 					}
 					else
@@ -467,7 +466,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setSelectedCamera((Setting) null);
+						CameraRegistry.getInstance().setSelectedCamera(null);
 						goBack();
 					}
 					else if (menuLabel == "Settings")
@@ -501,7 +500,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 							if (runNetworkTask(new DeleteCameraTask(cam.key)))
 							{
 								CameraRegistry.getInstance().removeCamera(cam);
-								CameraRegistry.getInstance().setSelectedCamera((Setting) null);
+								CameraRegistry.getInstance().setSelectedCamera(null);
 								
 								// cam.key still holds the title from when editing was opened (see
 								// openCameraEdit), so it is the label the item still has in both
@@ -599,7 +598,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedDvr(null);
 						goBack();
 					}
 					else if (menuLabel == "Settings")
@@ -648,7 +647,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 							if (runNetworkTask(new DeleteDvrTask(camDvr.alternateName)))
 							{
 								CameraRegistry.getInstance().removeDvr(camDvr);
-								CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
+								CameraRegistry.getInstance().setSelectedDvr(null);
 								
 								// Matching cameras are collected first and removed in a second
 								// pass, so the registry isn't changed while its enumeration is
@@ -782,7 +781,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setSelectedDvr((CameraConfig) null);
+						CameraRegistry.getInstance().setSelectedDvr(null);
 						goBack();
 					}
 					else if (menuLabel == "Settings")
@@ -875,7 +874,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					
 					if (menuLabel == "Back")
 					{
-						CameraRegistry.getInstance().setSelectedCamera((Setting) null);
+						CameraRegistry.getInstance().setSelectedCamera(null);
 						goBack();
 					}
 					else if (menuLabel == "Settings")
@@ -1170,7 +1169,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 							MessageForm confirm = new MessageForm();
 							confirm.show("MobileCamViewer", "Are you sure you want to exit?");
 							if (confirm.wasConfirmed()) {
-								((GameEngine) (WebCamViewer.getInstance2())).postEvent(6, 0, 0, null, 15);
+								WebCamViewer.getInstance().postEvent(6, 0, 0, null, 15);
 								done = true;
 								formDone = true;
 							}
@@ -1872,7 +1871,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		 abort = false;
 		 
 		 showProgress();
-		 // The task reports back through failurableCallback, which dismisses the progress display.
+		 // The task reports back through requestFinished, which dismisses the progress display.
 		 task.setCallback(this);
 		 new Thread(task).start();
 		 abort = hideProgress();
@@ -1938,7 +1937,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 	 /**
 	  * Called by running tasks to end the progress display.
 	  */
-	 public void failurableCallback()
+	 public void requestFinished()
 	 {
 	 	dismissProgress();
 	 }

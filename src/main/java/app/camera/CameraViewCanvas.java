@@ -110,10 +110,10 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
     return status;
   }
 
-  public void destroyPre(int mameBoxFlags) {
+  public void destroyPre(int targetIndex) {
   }
 
-  public void init(int mameBoxFlags, GameContext gc) {
+  public void init(int oldIndex, GameContext oldContext) {
     readHeaders = false;
     streamConnection = null;
     backBuffer = new BitmapImage(screenWidth, screenHeight);
@@ -176,7 +176,7 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
    * Runs when an HttpRequestTask fails. Its message is kept with a timestamp so tick can clear it
    * 5000 ms later, and activeTask is freed for the next command.
    */
-  public void failurableCallback() {
+  public void requestFinished() {
     if (activeTask != null) {
       taskResult = activeTask.getErrorMessage();
       taskResultTime = System.currentTimeMillis();
@@ -232,7 +232,7 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
     case -8:
       stopViewing();
       GameContext.switchTo(1);
-      ((GameEngine) viewer).schedulePaint();
+      viewer.schedulePaint();
       return true;
 
     // These key codes send the same commands as the matching touch arrows: 0 up, 1 down, 2 left, 3
@@ -345,7 +345,7 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
 
     if (useDraw) {
       painter.setRgbColor(255, 255, 255);
-      painter.fillRectangle(0, 0, ((GameEngine) viewer).getWidth(), ((GameEngine) viewer).getHeight());
+      painter.fillRectangle(0, 0, viewer.getWidth(), viewer.getHeight());
       painter.setColor(255);
     } else {
       nameFont = whiteFont;
@@ -353,16 +353,16 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
 
     // Line height always comes from blackFont, even for whiteFont text.
     int lineHeight = BitmapFont.fontHeight(blackFont);
-    int maxWidth = ((GameEngine) viewer).getWidth() - 4;
+    int maxWidth = viewer.getWidth() - 4;
 
     int[] offsets = BitmapFont.wrapText(message, nameFont, maxWidth, false);
     numLines += offsets.length;
 
     // 循环减少行数，直到总高度小于屏幕高度
-    while (numLines * lineHeight >= ((GameEngine) viewer).getHeight() && numLines > 1) {
+    while (numLines * lineHeight >= viewer.getHeight() && numLines > 1) {
       numLines--;
     }
-    int y = (((GameEngine) viewer).getHeight() >> 1) - ((numLines * lineHeight) >> 1);
+    int y = (viewer.getHeight() >> 1) - ((numLines * lineHeight) >> 1);
     if (y < 0) {
       y = 0;
     }
@@ -379,10 +379,10 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
         }
         if (!useDraw) {
           painter.setRgbColor(0, 0, 0);
-          painter.fillRectangle(0, y - (lineHeight >> 1), ((GameEngine) viewer).getWidth(), lineHeight);
+          painter.fillRectangle(0, y - (lineHeight >> 1), viewer.getWidth(), lineHeight);
           painter.setColor(255);
         }
-        BitmapFont.drawString(painter, nameFont, message, offset, len, 0 + (((GameEngine) viewer).getWidth() >> 1), y,
+        BitmapFont.drawString(painter, nameFont, message, offset, len, 0 + (viewer.getWidth() >> 1), y,
             48);
         y += lineHeight;
         i++;
@@ -403,9 +403,9 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
     if (streaming) {
       stopViewing();
       GameContext.switchTo(1);
-      ((GameEngine) viewer).schedulePaint();
+      viewer.schedulePaint();
     } else {
-      ((GameEngine) viewer).schedulePaint();
+      viewer.schedulePaint();
     }
     return true;
   }
@@ -498,7 +498,7 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
             stopStream();
             continue outer;
           }
-          ((GameEngine) viewer).schedulePaint();
+          viewer.schedulePaint();
           // Frames are paced here. With a 200 ms interval and 50 ms since the last frame, the
           // thread sleeps 150 ms. lastFrameMs is taken after the sleep.
           if (AppSettings.getClientType() > 0) {
@@ -559,7 +559,7 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
       } else {
         pendingMessage = errorMessage;
       }
-      ((GameEngine) viewer).schedulePaint();
+      viewer.schedulePaint();
     }
   }
 
@@ -602,7 +602,7 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
     if (!streaming) {
       if (idleTicks > AppSettings.getCameraTimeout()) {
         if (!timedOut) {
-          ((GameEngine) viewer).schedulePaint();
+          viewer.schedulePaint();
         }
         timedOut = true;
       } else {
@@ -631,11 +631,11 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
           if (forceStop) {
             stopViewing();
             GameContext.switchTo(1);
-            ((GameEngine) viewer).schedulePaint();
+            viewer.schedulePaint();
           } else if (ok) {
             stopViewing();
             GameContext.switchTo(1);
-            ((GameEngine) viewer).schedulePaint();
+            viewer.schedulePaint();
           } else {
             confirmPending = false;
             lastActivityMs = now;

@@ -94,7 +94,7 @@ abstract class HttpRequestTask implements Runnable {
 			setAdditionalError(t.getMessage());
 		} finally {
 			if (callback != null) {
-				callback.failurableCallback();	
+				callback.requestFinished();	
 			}
 			closeConnections();
 		}

@@ -261,30 +261,30 @@ public class InstructionsScreen extends SoftKeyScreen {
             action = 8;
             break;
         default:
-            action = ((GameEngine) viewer).mapGameAction(key);
+            action = viewer.mapGameAction(key);
             break;
         }
 
         switch (action) {
         case 1:
             scroll(-3 * blackFontHeight);
-            ((GameEngine) viewer).schedulePaint();
+            viewer.schedulePaint();
             break;
         case 6:
             scroll(3 * blackFontHeight);
-            ((GameEngine) viewer).schedulePaint();
+            viewer.schedulePaint();
             break;
         case 8:
             active = false;
             needsRedraw = true;
             GameContext.switchTo(1);
-            ((GameEngine) viewer).schedulePaint();
+            viewer.schedulePaint();
             break;
         default:
             break;
         }
 
-        handleKey(KeyMappingCanvas.identity(key), ((GameEngine) WebCamViewer.getInstance2()).getEventTime());
+        handleKey(KeyMappingCanvas.identity(key), WebCamViewer.getInstance().getEventTime());
         return true;
     }
 
@@ -414,8 +414,8 @@ public class InstructionsScreen extends SoftKeyScreen {
     public void onReady() {
         active = true;
         needsRedraw = true;
-        ((GameEngine) viewer).stopTicks();
-        ((GameEngine) viewer).schedulePaint();
+        viewer.stopTicks();
+        viewer.schedulePaint();
     }
 
     public void scroll(int delta) {
@@ -510,7 +510,7 @@ public class InstructionsScreen extends SoftKeyScreen {
                             String port = AppSettings.getServerPort();
                             String url = AppSettings.getServerUrl();
 
-                            AppSettings.reset(WebCamViewer.getInstance2());
+                            AppSettings.reset(WebCamViewer.getInstance());
 
                             AppSettings.setServerPort(port);
                             AppSettings.setServerUrl(url);
@@ -519,7 +519,7 @@ public class InstructionsScreen extends SoftKeyScreen {
                             showQuickMessage("Server Settings updated, all cameras deleted");
                         }
                         needsRedraw = true;
-                        ((GameEngine) WebCamViewer.getInstance2()).schedulePaint();
+                        WebCamViewer.getInstance().schedulePaint();
                         break;
                     }
                     }

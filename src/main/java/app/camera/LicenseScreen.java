@@ -1,7 +1,6 @@
 package app.camera;
 
 import app.context.GameContext;
-import app.engine.GameEngine;
 import com.alberia.webcamviewer.MenuDialog;
 import com.alberia.webcamviewer.WebCamViewer;
 import java.io.IOException;
@@ -19,7 +18,7 @@ public class LicenseScreen extends SoftKeyScreen {
 	private boolean running = false;
 	
 	public void init(int prevContext, GameContext menuContext) {
-		viewer = WebCamViewer.getInstance2();
+		viewer = WebCamViewer.getInstance();
 	}
 	
 	public boolean tick() {
@@ -37,7 +36,7 @@ public class LicenseScreen extends SoftKeyScreen {
 			this.state = 2;
 			break;
 		case 2:
-			SoftKeyScreen.init2(viewer);
+			SoftKeyScreen.initShared(viewer);
 			viewer.loadSplash();
 			viewer.loadIcon();
 			MenuDialog.loadImages();
@@ -82,7 +81,7 @@ public class LicenseScreen extends SoftKeyScreen {
 			this.state = 2;
 			break;
 		}
-		((GameEngine)viewer).schedulePaint();
+		viewer.schedulePaint();
 		running = false;
 		return true;
 	}

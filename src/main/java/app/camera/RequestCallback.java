@@ -1,5 +1,5 @@
 package app.camera;
 
 interface RequestCallback {
-	public void failurableCallback();
+	public void requestFinished();
 }

@@ -24,8 +24,8 @@ public abstract class SoftKeyScreen extends GameContext
 {
 
   /**
-   * Shared by every screen; init2 must run before any drawing, since the draw methods read these
-   * statics and the bar images it loads.
+   * Shared by every screen; initShared must run before any drawing, since the draw methods read
+   * these statics and the bar images it loads.
    */
   protected static WebCamViewer viewer;
 
@@ -119,18 +119,18 @@ public abstract class SoftKeyScreen extends GameContext
    */
   public boolean resize(int x, int y)
   {
-    screenWidth = ((GameEngine)viewer).getWidth();
-    screenHeight = ((GameEngine)viewer).getHeight();
+    screenWidth = viewer.getWidth();
+    screenHeight = viewer.getHeight();
     buildBar();
     return true;
   }
   
-  public static void init2(WebCamViewer pViewer)
+  public static void initShared(WebCamViewer pViewer)
   {
     viewer = pViewer;
     // The width and height must be set before buildBar, which sizes the bar from screenWidth.
-    screenWidth = ((GameEngine)pViewer).getWidth();
-    screenHeight = ((GameEngine)pViewer).getHeight();
+    screenWidth = pViewer.getWidth();
+    screenHeight = pViewer.getHeight();
 
     buildBar();
     
@@ -148,7 +148,7 @@ public abstract class SoftKeyScreen extends GameContext
     
     dividerIcon = BitmapImage.load("/softwarebar_divider.png");
     
-    if (((GameEngine)pViewer).isBranded())
+    if (pViewer.isBranded())
     {
     }
 
@@ -192,7 +192,7 @@ public abstract class SoftKeyScreen extends GameContext
     // Repaints are requested only while a transition runs; otherwise a tick draws nothing new.
     if (viewer.isTransitioning())
     {
-      ((GameEngine)viewer).schedulePaint();
+      viewer.schedulePaint();
     }
     return true;
   }
@@ -200,7 +200,7 @@ public abstract class SoftKeyScreen extends GameContext
   
   public boolean resume()
   {
-    ((GameEngine)viewer).schedulePaint();
+    viewer.schedulePaint();
     return true;
   }
 
@@ -282,7 +282,7 @@ public abstract class SoftKeyScreen extends GameContext
     // The dialog width is nine tenths of the screen, e.g. 240 gives 216. The bounds keep a 2 pixel
     // gap at top and bottom.
     optionDialog = new MenuDialog(msg, 3, GameEngine.getInstance().getWidth() * 9 / 10);
-    optionDialog.setArea(0, 2, ((GameEngine)viewer).getWidth(), ((GameEngine)viewer).getHeight() - 4);
+    optionDialog.setArea(0, 2, viewer.getWidth(), viewer.getHeight() - 4);
     if (confirm)
     {
       optionDialog.setTitle("Cancel");
@@ -297,7 +297,7 @@ public abstract class SoftKeyScreen extends GameContext
     optionDialog.pushAndRun();
     // runModal returns after menuEvent closes the dialog, which records the choice in lastChoice.
     optionDialog = null;
-    ((GameEngine)viewer).schedulePaint();
+    viewer.schedulePaint();
 
     // An alert always reports true. A confirm reports true only when Ok was chosen.
     if (!confirm)
@@ -329,7 +329,7 @@ public abstract class SoftKeyScreen extends GameContext
       canceled = waitScreen.isCancelled();
     }
     waitScreen = null;
-    ((GameEngine)viewer).schedulePaint();
+    viewer.schedulePaint();
     return canceled;
   }
   
@@ -354,7 +354,7 @@ public abstract class SoftKeyScreen extends GameContext
 
     form.show(s, 2, 100);
     boolean changes = form.applyChanges();
-    ((GameEngine)viewer).schedulePaint();
+    viewer.schedulePaint();
 
     return changes;
   }
@@ -366,7 +366,7 @@ public abstract class SoftKeyScreen extends GameContext
     form = new NvrEditForm();
     form.show(cc, 2, 100);
     boolean changes = form.applyChanges();
-    ((GameEngine)viewer).schedulePaint();
+    viewer.schedulePaint();
 
     return changes;
   }
@@ -374,10 +374,10 @@ public abstract class SoftKeyScreen extends GameContext
   protected void showQuickMessage(String msg)
   {
     menuDialog = new MenuDialog(msg, 3, GameEngine.getInstance().getWidth() * 9 / 10);
-    menuDialog.setArea(0, 2, ((GameEngine)viewer).getWidth(), ((GameEngine)viewer).getHeight() - 4);
+    menuDialog.setArea(0, 2, viewer.getWidth(), viewer.getHeight() - 4);
     menuDialog.setTitle("OK");
     menuDialog.pushAndRun();
-    ((GameEngine)viewer).schedulePaint();
+    viewer.schedulePaint();
   }
 
   public void onReady()

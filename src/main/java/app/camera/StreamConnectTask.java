@@ -3,7 +3,6 @@ package app.camera;
 import java.io.IOException;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 import com.alberia.webcamviewer.Setting;
 
@@ -139,7 +138,7 @@ class StreamConnectTask extends HttpRequestTask
 			TextLayout.log("Got HTTPOK");
 			// The input stream is opened only on HTTP 200; other statuses leave it untouched and
 			// report an error.
-			inputStream = ((InputConnection)connection).openInputStream();
+			inputStream = connection.openInputStream();
 			TextLayout.log("Connect 4");
 			if (tooSmall)
 				ret = 1;

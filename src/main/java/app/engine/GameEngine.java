@@ -1,9 +1,6 @@
 package app.engine;
 
-import app.keys.KeyMappingCanvas;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 import ui.Painter;
 
@@ -208,7 +205,7 @@ public abstract class GameEngine extends MIDlet implements Runnable {
 	    			}
 	    			switch (event.type) {
 	                    case PAINT: {
-	                    	((GameCanvas)canvas).flushGraphics(clipX, clipY, clipWidth, clipHeight);
+	                    	canvas.flushGraphics(clipX, clipY, clipWidth, clipHeight);
 	                    	synchronized (paintLock) {
 	    	                    paintPending = false;
 	    	                }
@@ -351,15 +348,15 @@ public abstract class GameEngine extends MIDlet implements Runnable {
     }
     
     public int getWidth() {
-        return ((KeyMappingCanvas) canvas).getScreenWidth();
+        return canvas.getScreenWidth();
     }
 
     public int getHeight() {
-        return ((KeyMappingCanvas) canvas).getScreenHeight();
+        return canvas.getScreenHeight();
     }
     
     public int mapGameAction(int keyCode) {
-        return ((KeyMappingCanvas) canvas).getGameAction(keyCode);
+        return canvas.getGameAction(keyCode);
     }
     
     protected final void startGame() {
@@ -445,10 +442,10 @@ public abstract class GameEngine extends MIDlet implements Runnable {
 		}
     }
     
-    protected abstract void logIndirector(String message);
+    protected abstract void log(String message);
     
     public final boolean supportsPointerEvents() {
-		return ((Canvas)canvas).hasPointerEvents();
+		return canvas.hasPointerEvents();
 	}
     
     /**

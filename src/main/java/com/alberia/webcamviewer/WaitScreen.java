@@ -1,7 +1,6 @@
 package com.alberia.webcamviewer;
 
 import app.engine.EventHandler;
-import app.engine.GameEngine;
 import ui.BitmapImage;
 import ui.Painter;
 
@@ -13,13 +12,13 @@ public class WaitScreen extends EventHandler
     private BitmapImage 	image;
     private int frameInterval, elapsed, frameWidth, frameHeight, top, left, screenWidth, screenHeight;
     private boolean started, cancelled;
-    private WebCamViewer viewer = WebCamViewer.getInstance2();;
+    private WebCamViewer viewer = WebCamViewer.getInstance();;
 
     public WaitScreen()
     {
         image           = BitmapImage.load( "/ncdwait.png" );
-        screenWidth     = ((GameEngine)viewer).getWidth();
-        screenHeight    = ((GameEngine)viewer).getHeight();
+        screenWidth     = viewer.getWidth();
+        screenHeight    = viewer.getHeight();
     }
 
     public void layout()
@@ -50,7 +49,7 @@ public class WaitScreen extends EventHandler
     public void stop()
     {
         started = false;
-        ((GameEngine)viewer).postEvent(15, -1, -1, null, 15);
+        viewer.postEvent(15, -1, -1, null, 15);
     }
 
     public boolean processEvent(int event, int param, int subParam, Object object )
@@ -83,7 +82,7 @@ public class WaitScreen extends EventHandler
         // Each tick adds 50 and wraps at 2000, so a cycle is 40 ticks and each 250-long frame
         // lasts 5 ticks.
         elapsed = ( elapsed + 50 >= 2000 ? 0 : elapsed + 50 );
-        ((GameEngine)viewer).schedulePaint();
+        viewer.schedulePaint();
     }
 
     public void paintScreen( Painter painter )

@@ -31,7 +31,7 @@ implements ContextListener {
     private BitmapImage splashImage;
     private BitmapImage iconImage;
 
-    public static WebCamViewer getInstance2() {
+    public static WebCamViewer getInstance() {
         return instance;
     }
 
@@ -221,7 +221,7 @@ implements ContextListener {
     }
 
     @Override
-    protected void logIndirector(String logData) {
+    protected void log(String logData) {
         TextLayout.log(logData);
     }
 
