@@ -15,6 +15,7 @@ import app.keys.KeyMappingCanvas;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import javax.microedition.lcdui.Canvas;
 
 public class InstructionsScreen extends SoftKeyScreen {
 
@@ -258,7 +259,7 @@ public class InstructionsScreen extends SoftKeyScreen {
         case -6:
         case -7:
         case -8:
-            action = 8;
+            action = Canvas.FIRE;
             break;
         default:
             action = viewer.mapGameAction(key);
@@ -266,15 +267,15 @@ public class InstructionsScreen extends SoftKeyScreen {
         }
 
         switch (action) {
-        case 1:
+        case Canvas.UP:
             scroll(-3 * blackFontHeight);
             viewer.schedulePaint();
             break;
-        case 6:
+        case Canvas.DOWN:
             scroll(3 * blackFontHeight);
             viewer.schedulePaint();
             break;
-        case 8:
+        case Canvas.FIRE:
             active = false;
             needsRedraw = true;
             GameContext.switchTo(1);

@@ -450,7 +450,7 @@ public abstract class SoftKeyScreen extends GameContext
     int iconY = screenHeight - barHeight / 2 - upIcon.getHeight() / 2;
     
     // setMode clears every key, so only keys drawn enabled in this frame can be hit.
-    softKeys.setMode(SoftKeys.LEFT__RIGHT);
+    softKeys.setMode(SoftKeys.MODE_LEFT_RIGHT);
     
     barBackground.drawAt(painter, 0, screenHeight - barHeight);
     
@@ -489,7 +489,7 @@ public abstract class SoftKeyScreen extends GameContext
 
     int textWidth = screenWidth / 3 - dividerIcon.getWidth();
     
-    softKeys.setMode(SoftKeys.LEFT__RIGHT__CENTER);
+    softKeys.setMode(SoftKeys.MODE_LEFT_RIGHT_CENTER);
     
     barBackground.drawAt(painter, 0, screenHeight - barHeight);
     
@@ -533,7 +533,7 @@ public abstract class SoftKeyScreen extends GameContext
     
     barBackground.drawAt(painter, 0, screenHeight - barHeight);
     
-    softKeys.setMode(SoftKeys.LEFT__RIGHT);
+    softKeys.setMode(SoftKeys.MODE_LEFT_RIGHT);
     
     int iconX, iconY;
     if (key0 != null)
@@ -583,12 +583,12 @@ public abstract class SoftKeyScreen extends GameContext
     private static final int LEFT_SMALL = 6;
     private static final int RIGHT_SMALL = 7;
     
-    private static final int NONE = 0;
-    private static final int LEFT_ = 1;
-    private static final int RIGHT_ = 2;
-    private static final int LEFT__RIGHT = 3;
-    private static final int LEFT__RIGHT__CENTER = 4;
-    private static final int LEFT_SMALL__RIGHT_SMALL = 5;
+    private static final int MODE_NONE = 0;
+    private static final int MODE_LEFT = 1;
+    private static final int MODE_RIGHT = 2;
+    private static final int MODE_LEFT_RIGHT = 3;
+    private static final int MODE_LEFT_RIGHT_CENTER = 4;
+    private static final int MODE_SMALL_KEYS = 5;
     
     // x and width per key: LEFT, RIGHT, CENTER, LEFT_SMALL, RIGHT_SMALL
     private int keyArea[];
@@ -654,31 +654,31 @@ public abstract class SoftKeyScreen extends GameContext
     
     /**
      * Only the bar strip at the bottom counts. The result is 0 when nothing is hit or when the
-     * mode is NONE or unknown.
+     * mode is MODE_NONE or unknown.
      */
     public int hitKey(int x, int y)
     {
       switch (mode)
       {
       default:
-      case NONE :
+      case MODE_NONE :
         return 0;
-      case LEFT_ :
+      case MODE_LEFT :
         if (keyEnabled[LEFT - 1] && GameEngine.inRect(x, y, keyArea[(LEFT - 1) * 2], screenHeight - barHeight, keyArea[(LEFT - 1) * 2 + 1], barHeight))
           return LEFT;
         break;
-      case RIGHT_ :
+      case MODE_RIGHT :
         if (keyEnabled[RIGHT - 1] && GameEngine.inRect(x, y, keyArea[(RIGHT - 1) * 2], screenHeight - barHeight, keyArea[(RIGHT - 1) * 2 + 1], barHeight))
           return RIGHT;
         break;
-      case LEFT__RIGHT :
+      case MODE_LEFT_RIGHT :
         // Right is tested before left, so a point inside both areas reports RIGHT.
         if (keyEnabled[RIGHT - 1] && GameEngine.inRect(x, y, keyArea[(RIGHT - 1) * 2], screenHeight - barHeight, keyArea[(RIGHT - 1) * 2 + 1], barHeight))
           return RIGHT;
         if (keyEnabled[LEFT - 1] && GameEngine.inRect(x, y, keyArea[(LEFT - 1) * 2], screenHeight - barHeight, keyArea[(LEFT - 1) * 2 + 1], barHeight))
           return LEFT;
         break;
-      case LEFT__RIGHT__CENTER :
+      case MODE_LEFT_RIGHT_CENTER :
         if (keyEnabled[RIGHT - 1] && GameEngine.inRect(x, y, keyArea[(RIGHT - 1) * 2], screenHeight - barHeight, keyArea[(RIGHT - 1) * 2 + 1], barHeight))
           return RIGHT;
         if (keyEnabled[LEFT - 1] && GameEngine.inRect(x, y, keyArea[(LEFT - 1) * 2], screenHeight - barHeight, keyArea[(LEFT - 1) * 2 + 1], barHeight))
@@ -686,7 +686,7 @@ public abstract class SoftKeyScreen extends GameContext
         if (keyEnabled[CENTER - 1] && GameEngine.inRect(x, y, keyArea[(CENTER - 1) * 2], screenHeight - barHeight, keyArea[(CENTER - 1) * 2 + 1], barHeight))
           return CENTER;
         break;
-      case LEFT_SMALL__RIGHT_SMALL :
+      case MODE_SMALL_KEYS :
         // In this mode, hits on the left and right slots are reported as LEFT_ONLY and RIGHT_ONLY.
         if (keyEnabled[LEFT - 1] && GameEngine.inRect(x, y, keyArea[(LEFT - 1) * 2], screenHeight - barHeight, keyArea[(LEFT - 1) * 2 + 1], barHeight))
           return LEFT_ONLY;

@@ -168,8 +168,7 @@ public class KeyMappingCanvas extends GameCanvas {
             default:
                 // 其余交给系统映射
                 try {
-                    int action = super.getGameAction(keyCode);
-                    return action;
+                    return super.getGameAction(keyCode);
                 } catch (IllegalArgumentException iae) {
                     // 无法转换
                     return 0;

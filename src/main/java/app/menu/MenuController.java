@@ -2,6 +2,7 @@ package app.menu;
 
 import app.engine.EventHandler;
 import app.engine.GameEngine;
+import javax.microedition.lcdui.Canvas;
 import ui.Painter;
 
 import java.util.Stack;
@@ -117,34 +118,33 @@ public class MenuController extends EventHandler {
             		break;
             	case -7:
             	case -6:
-            		action = 8;
+            		action = Canvas.FIRE;
             		break;
             	default:
 		            action = engine.mapGameAction(param);
                     break;
             }
 
-            // The values 1, 6, 8 and 2 match the Canvas UP, DOWN, FIRE and LEFT constants, so LEFT
-            // also acts as back.
+            // LEFT also acts as back.
             switch (action) {
             // 上一项
-            case 1:
+            case Canvas.UP:
                 state.moveSelection(-1);
                 dispatchUpdate(state);
                 break;
             // 下一项
-            case 6:
+            case Canvas.DOWN:
                 state.moveSelection(+1);
                 dispatchUpdate(state);
                 break;
 
             // 激活选中项
-            case 8:
+            case Canvas.FIRE:
                 dispatchActivate(state);
                 break;
 
             // 返回：栈中只剩一个菜单时参数为3，否则为2
-            case 2:
+            case Canvas.LEFT:
             case -8:
                 // Back does not pop here. Param 3 tells the receiver this is the last menu, and 2
                 // tells it another menu lies below.
@@ -169,12 +169,12 @@ public class MenuController extends EventHandler {
             pressTime = GameEngine.getInstance().getEventTime();
 
             // 按在菜单项上则选中它，否则可能是滚动
-            int count = renderer.getMenuItemAt(param, context, state);
+            int pressed = renderer.getMenuItemAt(param, context, state);
             // A press only selects. A quick release on the same item then activates it, so a short
             // tap on any item activates it.
-            if (count != -1) {
-                if (state.getSelectedIndex() != count) {
-                    state.setSelectedIndex(count);
+            if (pressed != -1) {
+                if (state.getSelectedIndex() != pressed) {
+                    state.setSelectedIndex(pressed);
                     dispatchUpdate(state);
                 }
 
@@ -201,9 +201,9 @@ public class MenuController extends EventHandler {
             // Example: a press at 1000 and a release at 1150 gives 150 < 200, so the item
             // activates; a release at 1250 does not.
             if (GameEngine.getInstance().getEventTime() - pressTime < 200) {
-                int item2 = renderer.getMenuItemAt(param, context, state);
-                if (item2 != -1) {
-                    if (state.getSelectedIndex() == item2) {
+                int released = renderer.getMenuItemAt(param, context, state);
+                if (released != -1) {
+                    if (state.getSelectedIndex() == released) {
                         dispatchActivate(state);
                     }
                 }

@@ -4,8 +4,8 @@ import app.camera.TextLayout;
 
 public class CameraEditForm extends CameraIdentityForm
 {
-    private ScrollMenu	form2 = new ScrollMenu();
-    private Setting		camera2;
+    private ScrollMenu	form = new ScrollMenu();
+    private Setting		camera;
 
     public CameraEditForm ()
     {
@@ -17,9 +17,9 @@ public class CameraEditForm extends CameraIdentityForm
      */
     public void show( Setting camera, int left, int top )
     {
-        camera2 = camera;
+        this.camera = camera;
         buildForm();
-	form2.layout( left, top );
+	form.layout( left, top );
     }
 
     /**
@@ -28,34 +28,34 @@ public class CameraEditForm extends CameraIdentityForm
      */
     public void buildForm()
     {
-        if ( camera2.key == null )
+        if ( camera.key == null )
         {
-            form2.addHeading( camera2.title );
-            TextLayout.log( camera2.title );
+            form.addHeading( camera.title );
+            TextLayout.log( camera.title );
         }
         else
         {
-            form2.addHeading( camera2.key );
-            TextLayout.log( camera2.key );
+            form.addHeading( camera.key );
+            TextLayout.log( camera.key );
         }
-        form2.addLabel( "Camera name" );
-        form2.addChoiceItem( "Camera name",				camera2.title, 		    32,
+        form.addLabel( "Camera name" );
+        form.addChoiceItem( "Camera name",				camera.title, 		    32,
                             1 );
-        form2.addLabel(	"URL: do NOT put http://" );
-        form2.addChoiceItem( "URL: do NOT put http://",	camera2.url,	    128,
+        form.addLabel(	"URL: do NOT put http://" );
+        form.addChoiceItem( "URL: do NOT put http://",	camera.url,	    128,
                             2049 );
-        form2.addLabel(	"Port" );
-        form2.addChoiceItem( "Port",					camera2.port,	    	6,
+        form.addLabel(	"Port" );
+        form.addChoiceItem( "Port",					camera.port,	    	6,
                             2 );
-        form2.addLabel(	"Username" );
-        form2.addChoiceItem( "Username",				camera2.username, 		32,
+        form.addLabel(	"Username" );
+        form.addChoiceItem( "Username",				camera.username, 		32,
                             1 );
-        form2.addLabel(	"Password" );
-        form2.addChoiceItem( "Password",				camera2.password, 		32,
+        form.addLabel(	"Password" );
+        form.addChoiceItem( "Password",				camera.password, 		32,
                             5 );
 
-        form2.addOkButton();
-        form2.addCancelButton();
+        form.addOkButton();
+        form.addCancelButton();
     }
 
     /**
@@ -63,15 +63,15 @@ public class CameraEditForm extends CameraIdentityForm
      */
     public boolean applyChanges( )
     {
-        if ( form2.isAccepted() )
+        if ( form.isAccepted() )
         {
-            camera2.modified = true;
-            camera2.title	= form2.getChoiceText( 2 );
-            camera2.url	= form2.getChoiceText( 4 );
-            camera2.port	= form2.getChoiceText( 6 );
-            camera2.username	= form2.getChoiceText( 8 );
-            camera2.password	= form2.getChoiceText( 10 );
+            camera.modified = true;
+            camera.title	= form.getChoiceText( 2 );
+            camera.url	= form.getChoiceText( 4 );
+            camera.port	= form.getChoiceText( 6 );
+            camera.username	= form.getChoiceText( 8 );
+            camera.password	= form.getChoiceText( 10 );
         }
-        return	form2.isAccepted();
+        return	form.isAccepted();
     }
 }

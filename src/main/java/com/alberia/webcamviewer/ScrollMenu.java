@@ -5,6 +5,7 @@ import app.camera.SoftKeyScreen;
 import app.camera.ThreePartImage;
 import app.engine.EventHandler;
 import app.engine.GameEngine;
+import javax.microedition.lcdui.Canvas;
 import java.util.Vector;
 import ui.BitmapFont;
 import ui.Divider;
@@ -392,13 +393,13 @@ public class ScrollMenu extends EventHandler
         }
         switch (GameEngine.getInstance().mapGameAction(key))
         {
-        case 1:
+        case Canvas.UP:
             moveFocus(focus, -1);
             break;
-        case 6:
+        case Canvas.DOWN:
             moveFocus(focus, 1);
             break;
-        case 8:
+        case Canvas.FIRE:
             activate();
             break;
         }
