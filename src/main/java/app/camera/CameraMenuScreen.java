@@ -1357,37 +1357,37 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 	}
 	
 	private void updateCameraModelLabel() {
-		String m;
-		int i;
+		String label;
+		int width;
 		
-		Setting s;
+		Setting camera;
 
-		s = CameraRegistry.getInstance().getSelectedCamera();
+		camera = CameraRegistry.getInstance().getSelectedCamera();
 
 		// Index 1 is the "Camera Model" row as built in buildMenus. Reordering those items breaks
 		// this.
 		MenuItem opt = cameraEditMenu.getItem(1);
-		m = "Camera Model: " + s.model;
-		i = BitmapFont.stringWidth(whiteFont, m);
+		label = "Camera Model: " + camera.model;
+		width = BitmapFont.stringWidth(whiteFont, label);
 		// If the prefixed label is within 5 pixels of the item width or wider, only the model name
 		// is shown.
-		if (view.getItemWidth() - 5 <= i) m = s.model;
-		opt.setLabel(m);
+		if (view.getItemWidth() - 5 <= width) label = camera.model;
+		opt.setLabel(label);
 	}
 	
 	private void updateNvrModelLabel() {
-		String m;
-		int i;
+		String label;
+		int width;
 		
-		CameraConfig s;
+		CameraConfig dvr;
 
-		s = CameraRegistry.getInstance().getSelectedDvr();
+		dvr = CameraRegistry.getInstance().getSelectedDvr();
 
 		MenuItem opt = nvrEditMenu.getItem(1);
-		m = "NVR/DVR Model: " + s.description;
-		i = BitmapFont.stringWidth(whiteFont, m);
-		if (view.getItemWidth() - 5 <= i) m = s.description;
-		opt.setLabel(m);
+		label = "NVR/DVR Model: " + dvr.description;
+		width = BitmapFont.stringWidth(whiteFont, label);
+		if (view.getItemWidth() - 5 <= width) label = dvr.description;
+		opt.setLabel(label);
 	}
 	
 	private void openCameraEdit()
@@ -1422,25 +1422,25 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 	}
 	
 	private void updateAddCameraLabel() {
-		String m;
-		int i;
+		String label;
+		int width;
 		
 		MenuItem opt = addCameraEditMenu.getItem(1);
-		m = "Camera Model: " + CameraRegistry.getInstance().getSelectedCamera().model;
-		i = BitmapFont.stringWidth(whiteFont, m);
-		if (view.getItemWidth() - 5 <= i) m = CameraRegistry.getInstance().getSelectedCamera().model;
-		opt.setLabel(m);
+		label = "Camera Model: " + CameraRegistry.getInstance().getSelectedCamera().model;
+		width = BitmapFont.stringWidth(whiteFont, label);
+		if (view.getItemWidth() - 5 <= width) label = CameraRegistry.getInstance().getSelectedCamera().model;
+		opt.setLabel(label);
 	}
 	
 	private void updateAddNvrLabel() {
-		String m;
-		int i;
+		String label;
+		int width;
 		
 		MenuItem opt = addNvrMenu.getItem(1);
-		m = "NVR/DVR Model: " + CameraRegistry.getInstance().getSelectedDvr().description;
-		i = BitmapFont.stringWidth(whiteFont, m);
-		if (view.getItemWidth() - 5 <= i) m = CameraRegistry.getInstance().getSelectedDvr().description;
-		opt.setLabel(m);
+		label = "NVR/DVR Model: " + CameraRegistry.getInstance().getSelectedDvr().description;
+		width = BitmapFont.stringWidth(whiteFont, label);
+		if (view.getItemWidth() - 5 <= width) label = CameraRegistry.getInstance().getSelectedDvr().description;
+		opt.setLabel(label);
 	}
 	
 	private void startAddNvr()

@@ -83,8 +83,8 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
    * if that fails the task is closed and 2 is returned instead. For 2 to 4 the task is closed and
    * nothing stays open.
    */
-  private int connect(Setting e) throws IOException {
-    StreamConnectTask task = new StreamConnectTask(e, screenWidth, screenHeight);
+  private int connect(Setting camera) throws IOException {
+    StreamConnectTask task = new StreamConnectTask(camera, screenWidth, screenHeight);
 
     int status = task.connect();
     switch (status) {
@@ -94,9 +94,9 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
       streamConnection = task.connection;
       reader = new MultipartReader(streamInput, "myboundary".getBytes());
       reader.setEncoding("UTF-8");
-      boolean st = reader.open();
+      boolean opened = reader.open();
       TextLayout.log("Connect 5");
-      if (!st) {
+      if (!opened) {
         task.closeConnections();
         return 2;
       }
@@ -415,7 +415,7 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
    * network message and 4 ends quietly. Every return still runs finally, which calls stopAll.
    */
   public void run() {
-    int st = 0;
+    int status = 0;
     boolean first = true;
     lastActivityMs = System.currentTimeMillis();
     // 上次GC的时间
@@ -425,13 +425,13 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
     int streamErrors = 0;
     ByteArrayBuffer buffer = new ByteArrayBuffer();
     try {
-      Setting e = CameraRegistry.getInstance().getSelectedCamera();
+      Setting camera = CameraRegistry.getInstance().getSelectedCamera();
       outer:
       while (running) {
         for (int count = 3; count > 0;) {
           count--;
-          st = connect(e);
-          TextLayout.log("Connection Status: " + st);
+          status = connect(camera);
+          TextLayout.log("Connection Status: " + status);
           // Timers are reset only after the first connect, so connect time does not count as idle.
           // Reconnects through case 4 keep them.
           if (first) {
@@ -440,7 +440,7 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
             lastFrameMs = lastActivityMs;
             first = false;
           }
-          switch (st) {
+          switch (status) {
           // The last failed attempt falls through to case 2 and then to case 4.
           case 3:
             if (count > 0) {
@@ -463,7 +463,7 @@ public class CameraViewCanvas extends SoftKeyScreen implements Runnable, Request
         while (running) {
           // readFrame returns 0 for ok, 1 for a bad frame, 2 when a message was shown, 3 to stop
           // and 4 to reconnect.
-          int frameStatus = readFrame(buffer, st);
+          int frameStatus = readFrame(buffer, status);
           long curTime = System.currentTimeMillis();
           // Garbage is collected at most once per restartIntervalMs (90 s).
           if (curTime - lastGcMs > restartIntervalMs) {

@@ -206,7 +206,7 @@ public class MenuBar implements MenuListener {
 		}
 	}
 
-	public void paintMenuMsgBG(Painter g, int x, int y, int w, int h, String msg, int font, int itemIndex) {
+	public void paintMenuMsgBG(Painter g, int x, int y, int w, int h, String msg, int font, int padding) {
 	}
 	public void paintMenuTitle(Painter g, int x, int y, int w, int h, String s, int font) {
 	}
@@ -229,7 +229,7 @@ public class MenuBar implements MenuListener {
 			}
 		}
 	}
-	public void paintMenuItem(Painter g, int x, int y, int w, int h, MenuItem item, int itemIndex, boolean selected, int fontno) {
+	public void paintMenuItem(Painter g, int x, int y, int w, int h, MenuItem item, int itemIndex, boolean selected, int font) {
 		ThreePartImage normalFrame = selected ? selectedItemImage : normalItemImage;
 		int textFont = SoftKeyScreen.blackFont;
 	    int itemId = item.getItemId();
@@ -250,7 +250,7 @@ public class MenuBar implements MenuListener {
 	    // Cookies are created lazily and only for labels too wide for the item. Labels that fit
 	    // are drawn directly each time.
 	    if ( cookie == null ) {
-	    	if ( MenuLabelCookie.fitsInWidth(textFont, w, item)) {
+	    	if ( MenuLabelCookie.exceedsWidth(textFont, w, item)) {
 	    		cookie = new MenuLabelCookie(textFont,w,item);
 	    		item.setPayload(cookie);
 	    	}
@@ -379,7 +379,7 @@ public class MenuBar implements MenuListener {
 	     * Returns true when the label is at least width-2 pixels wide. Callers create and scroll a
 	     * cookie only then.
 	     */
-	    public static boolean fitsInWidth(int fontno, int width, MenuItem item) {
+	    public static boolean exceedsWidth(int fontno, int width, MenuItem item) {
 			String text = item.getLabel();
 	        int txtWidth = BitmapFont.substringWidth(fontno, text,0, text.length());
 	        if ( txtWidth >= (width-2) ) {
@@ -417,7 +417,7 @@ public class MenuBar implements MenuListener {
 			
 			initialized = true;
 			
-			if ( fitsInWidth(fontno,width,item) ) {
+			if ( exceedsWidth(fontno,width,item) ) {
 				scrollable = true;
 			} else {
 				scrollable = false;

@@ -245,16 +245,16 @@ public class DeviceRulesTest {
         Painter painter = new BitmapImage(176, 220).getPainter();
         menu.setSelectedIndex(9);
         display.render(painter, menu);
-        assertEquals(6, display.getMenuItemAt(1, display.itemsEndY + 1, menu));
-        assertEquals(-1, display.getMenuItemAt(1, display.itemsEndY + 41, menu));
+        assertEquals(6, display.getMenuItemAt(1, display.itemsTop + 1, menu));
+        assertEquals(-1, display.getMenuItemAt(1, display.itemsTop + 41, menu));
         menu.setSelectedIndex(2);
         display.render(painter, menu);
-        assertEquals(2, display.getMenuItemAt(1, display.itemsEndY + 1, menu));
+        assertEquals(2, display.getMenuItemAt(1, display.itemsTop + 1, menu));
 
         // an area too small for four rows shows fewer
         display.setArea(0, 0, 176, SoftKeyScreen.getBarHeight() + 25);
         display.render(painter, menu);
-        assertEquals(-1, display.getMenuItemAt(1, display.itemsEndY + 21, menu));
+        assertEquals(-1, display.getMenuItemAt(1, display.itemsTop + 21, menu));
     }
 
     @Test

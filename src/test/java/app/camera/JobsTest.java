@@ -201,7 +201,7 @@ public class JobsTest {
         // a tap on an item selects and opens it
         int itemHeight = (Integer) get(display, "itemHeight");
         int scrollTop = (Integer) get(display, "scrollTop");
-        tap(display.x + display.w / 2, display.itemsEndY + (2 - scrollTop) * itemHeight + itemHeight / 2);
+        tap(display.x + display.w / 2, display.itemsTop + (2 - scrollTop) * itemHeight + itemHeight / 2);
         waitFor("Setup Camera", () -> "Setup Camera".equals(menu().getTitle()));
         assertEquals("Setup Camera", menuScreen().getMenuName());
 
@@ -212,7 +212,7 @@ public class JobsTest {
         assertEquals("Exit?", dialogText());
         // a tap on the question is no arrow and leaves Cancel selected
         ScrollMenu2 dialog = (ScrollMenu2) top();
-        tap(dialog.x + dialog.w / 2, dialog.itemsEndY - 2);
+        tap(dialog.x + dialog.w / 2, dialog.itemsTop - 2);
         assertEquals(0, dialog.currentMenu().getSelectedIndex());
         answerConfirm(false);
         waitFor("the root", () -> top() instanceof ScrollMenu2 && menu() == root);

@@ -30,10 +30,10 @@ public class MenuDialog extends ScrollMenu2 implements MenuListener
      */
     static BitmapImage dialogImage;
 
-    public MenuDialog(String title, int clientWidth, int clientHeight)
+    public MenuDialog(String title, int alignment, int width)
     {
         super( null,
-            clientWidth, clientHeight,
+            alignment, width,
             "MobileCamViewer", 9,
             SoftKeyScreen.whiteFont, title, 7,
             SoftKeyScreen.whiteFont, -1,
@@ -70,7 +70,7 @@ public class MenuDialog extends ScrollMenu2 implements MenuListener
      * Only a strip th pixels high is drawn. The height argument is not used.
      */
     @Override
-    public void paintMenuTitle(Painter painter, int x, int y, int width, int height, String title, int flags) {
+    public void paintMenuTitle(Painter painter, int x, int y, int width, int height, String title, int font) {
         // draw a stretched image
         int iw = dialogImage.getWidth();
         final int il = 53; // width of fixed left
@@ -93,7 +93,7 @@ public class MenuDialog extends ScrollMenu2 implements MenuListener
     }
 
     @Override
-    public void paintMenuMsgBG(Painter painter, int x, int y, int width, int height, String title, int flags, int extraWidth) {
+    public void paintMenuMsgBG(Painter painter, int x, int y, int width, int height, String text, int font, int padding) {
         // Draws only a 5-pixel border, taken from a 15 by 15 block: corners at offsets 0 and 10,
         // edges from the middle 5. Corners are drawn last, over the edge tiles. The interior is
         // left unfilled.
@@ -120,7 +120,7 @@ public class MenuDialog extends ScrollMenu2 implements MenuListener
     }
 
     @Override
-    public void paintMenuItem(Painter painter, int x, int y, int width, int height, MenuItem item, int itemNo, boolean selected, int flags) {
+    public void paintMenuItem(Painter painter, int x, int y, int width, int height, MenuItem item, int index, boolean selected, int font) {
         String text = item.getLabel();
         painter.setColor(selected ? Colors.ORANGE : Colors.MENU_GRAY);
         painter.fillRectangle(x,y,width,height);
@@ -128,7 +128,7 @@ public class MenuDialog extends ScrollMenu2 implements MenuListener
         painter.drawRectangle(x,y,width,height);
 
         // The text is centred on the item's midpoint.
-        BitmapFont.drawText(painter, flags, text, x+(width>>1),y+(height>>1), 48);
+        BitmapFont.drawText(painter, font, text, x+(width>>1),y+(height>>1), 48);
     }
 
     @Override

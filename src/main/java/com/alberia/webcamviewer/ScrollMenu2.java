@@ -28,7 +28,7 @@ implements MenuRenderer {
     int titleHeight;
     int titleHeightPref;
     int titleFont;
-    int titleFontObj;
+    int titleFontHeight;
     private String text;
     int[] lineOffsets;
     boolean textDirty;
@@ -43,13 +43,13 @@ implements MenuRenderer {
     int itemHeight;
     int itemHeightPref;
     int itemFont;
-    int itemFontObj;
+    int itemFontHeight;
     public int x;
     public int y;
     public int w;
     public int h;
-    public int itemsY;
-    public int itemsEndY;
+    public int textY;
+    public int itemsTop;
     private boolean touchEnabled;
     private int topInset;
     public ScrollMenu2(MenuListener listener, int alignment, int width, String title, int titleHeightPref, int titleFont, String text, int textPadding, int textFont, int maxVisible, int itemHeight, int itemFont) {
@@ -85,13 +85,13 @@ implements MenuRenderer {
         this.itemFont = itemFont;
         this.selectedIndex = -1;
         if (titleFont != -1) {
-            this.titleFontObj = BitmapFont.fontHeight(titleFont);
+            this.titleFontHeight = BitmapFont.fontHeight(titleFont);
         }
         if (textFont != -1) {
             this.lineHeight = BitmapFont.fontHeight(textFont);
         }
         if (itemFont != -1) {
-            this.itemFontObj = BitmapFont.fontHeight(itemFont);
+            this.itemFontHeight = BitmapFont.fontHeight(itemFont);
         }
         GameEngine engine = GameEngine.getInstance();
         this.setArea(0, 0, engine.getWidth(), engine.getHeight());
@@ -116,7 +116,7 @@ implements MenuRenderer {
         int viewItems = menuData.getItemCount();
         if (this.title != null) {
             if (this.titleHeightPref == -1) {
-                this.titleHeight = this.titleFontObj;
+                this.titleHeight = this.titleFontHeight;
             } else {
                 this.titleHeight = this.titleHeightPref;
             }
@@ -167,8 +167,8 @@ implements MenuRenderer {
 
     /**
      * Alignment bit 4 means left, 8 right, 0x10 top and 0x20 bottom; with none of them the menu is
-     * centred. For example, an area width of 240 and a menu width of 200 give x = 20. itemsY is
-     * where the text block starts, and itemsEndY is where the first item row starts.
+     * centred. For example, an area width of 240 and a menu width of 200 give x = 20. textY is
+     * where the text block starts, and itemsTop is where the first item row starts.
      */
     private void computeOffsets() {
         if ((this.alignment & 4) == 4) {
@@ -185,8 +185,8 @@ implements MenuRenderer {
         } else {
             this.y = this.areaY + (this.areaHeight - this.h >> 1);
         }
-        this.itemsY = this.y + this.titleHeight;
-        this.itemsEndY = this.itemsY + this.textHeight;
+        this.textY = this.y + this.titleHeight;
+        this.itemsTop = this.textY + this.textHeight;
     }
 
     /**
@@ -213,10 +213,10 @@ implements MenuRenderer {
         }
         if (this.text != null && this.textDirty) {
             painter.setColor(Colors.MENU_GRAY_ALT);
-            painter.fillRectangle(this.x, this.itemsY, this.w, this.textHeight);
-            this.listener.paintMenuMsgBG(painter, this.x, this.itemsY, this.w, this.textHeight, this.text, this.textFont, this.textPadding);
+            painter.fillRectangle(this.x, this.textY, this.w, this.textHeight);
+            this.listener.paintMenuMsgBG(painter, this.x, this.textY, this.w, this.textHeight, this.text, this.textFont, this.textPadding);
             int tx = this.x + this.textPadding;
-            int ty = this.itemsY + this.textPadding;
+            int ty = this.textY + this.textPadding;
             // Every line but the last runs up to the next offset; the last one runs to the end of
             // the text. This needs at least one offset.
             for (int i = 0; i < this.lineOffsets.length - 1; ++i) {
@@ -245,7 +245,7 @@ implements MenuRenderer {
         } else {
             this.scrollTop = 0;
         }
-        int iY = this.itemsEndY;
+        int iY = this.itemsTop;
         int i = this.scrollTop;
         for (int j = 0; j < this.visibleCount; ++j) {
             this.listener.paintMenuItem(painter, this.x, iY, this.w, this.itemHeight, this.itemAt(i), i, i == menuData.getSelectedIndex(), this.itemFont);
@@ -290,7 +290,7 @@ implements MenuRenderer {
      * The result is the absolute item index, or -1 when no visible row is hit.
      */
     public int getMenuItemAt(int x, int y, MenuState menuData) {
-        int iY = this.itemsEndY;
+        int iY = this.itemsTop;
         int i = this.scrollTop;
         for (int j = 0; j < this.visibleCount; ++j) {
             if (x >= this.x && x <= this.x + this.w && y >= iY && y <= iY + this.itemHeight) {

@@ -60,8 +60,7 @@ implements ContextListener {
         switch (type) {
             case 1: {
                 Painter g = (Painter)extra;
-                boolean ret = GameContext.currentContext.paint(g);
-                boolean painted = ret;
+                boolean painted = GameContext.currentContext.paint(g);
                 if (this.transitionsEnabled) {
                     this.paintTransition(g);
                 }
