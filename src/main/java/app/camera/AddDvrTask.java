@@ -14,7 +14,7 @@ class AddDvrTask extends HttpRequestTask {
         CameraRegistry registry = CameraRegistry.getInstance();
         CameraConfig camera = registry.getSelectedDvr();
         String url = CameraUrlBuilder.getInstance().buildAddDvrUrl(
-                camera.name, camera.url, camera.port, camera.description,
+                camera.name, camera.url, camera.port, camera.model,
                 camera.username, camera.password, AppSettings.getInstance().getSessionToken());
         fetchUrl(url);
     }

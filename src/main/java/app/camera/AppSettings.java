@@ -827,7 +827,7 @@ public class AppSettings
 				config.name = title;
 				config.url = loadText("ipv_" + i, "", h);
 				config.port = loadText("pov_" + i, "", h);
-				config.description = loadText("tyv_" + i, "", h);
+				config.model = loadText("tyv_" + i, "", h);
 				config.username = loadText("cuv_" + i, "", h);
 				config.password = loadText("cpv_" + i, "", h);
 				
@@ -882,7 +882,7 @@ public class AppSettings
 			config.name = title;
 			config.url = loadText("ipv_last", "", h);
 			config.port = loadText("pov_last", "", h);
-			config.description = loadText("tyv_last", "", h);
+			config.model = loadText("tyv_last", "", h);
 			config.username = loadText("cuv_last", "", h);
 			config.password = loadText("cpv_last", "", h);
 			
@@ -902,7 +902,7 @@ public class AppSettings
 		storeValue("cv_last", config.name, h);
 		storeValue("ipv_last", config.url, h);
 		storeValue("pov_last", config.port, h);
-		storeValue("tyv_last", config.description, h);
+		storeValue("tyv_last", config.model, h);
 		storeValue("cuv_last", config.username, h);
 		storeValue("cpv_last", config.password, h);
 	}
@@ -1206,7 +1206,7 @@ public class AppSettings
 			{
 				storeValue("ipv_" + i, config.url, h);
 				storeValue("pov_" + i, config.port, h);
-				storeValue("tyv_" + i, config.description, h);
+				storeValue("tyv_" + i, config.model, h);
 				storeValue("cuv_" + i, config.username, h);
 				storeValue("cpv_" + i, config.password, h);
 			}

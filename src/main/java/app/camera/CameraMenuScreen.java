@@ -622,9 +622,9 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					{
 						cameraListDirty = true;
 						camDvr = CameraRegistry.getInstance().getSelectedDvr();
-						// Uses alternateName, the name the NVR had when editing opened, not any
+						// Uses oldName, the name the NVR had when editing opened, not any
 						// name typed since.
-						if (!runNetworkTask(new DvrCameraListTask(camDvr.alternateName)))
+						if (!runNetworkTask(new DvrCameraListTask(camDvr.oldName)))
 						{
 							showQuickMessage("Error retrieving cameras from NVR/DVR. Check your settings.");
 						} 
@@ -644,7 +644,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 						{
 							camDvr = CameraRegistry.getInstance().getSelectedDvr();
 							
-							if (runNetworkTask(new DeleteDvrTask(camDvr.alternateName)))
+							if (runNetworkTask(new DeleteDvrTask(camDvr.oldName)))
 							{
 								CameraRegistry.getInstance().removeDvr(camDvr);
 								CameraRegistry.getInstance().setSelectedDvr(null);
@@ -659,7 +659,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 								while (camEnum.hasMoreElements())
 								{
 									cam = (Setting) camEnum.nextElement();
-									if (cam.owner != null && cam.owner.name.compareTo(camDvr.alternateName) == 0)
+									if (cam.owner != null && cam.owner.name.compareTo(camDvr.oldName) == 0)
 									{
 										camList.addElement(cam);
 									}
@@ -680,7 +680,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 								while (i<max)
 								{
 									mi = setupNvrMenu.getItem(i);
-									if (mi.getLabel().compareTo(camDvr.alternateName) == 0)
+									if (mi.getLabel().compareTo(camDvr.oldName) == 0)
 									{
 										setupNvrMenu.removeItem(mi);
 										break;
@@ -717,7 +717,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 								return true;
 							}
 
-							// The menu item still carries the old name (alternateName). Relabel it
+							// The menu item still carries the old name (oldName). Relabel it
 							// before renameDvr changes the registry.
 							int i=0;
 							int max = setupNvrMenu.getItemCount();
@@ -725,7 +725,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 							while (i < max)
 							{
 								mi = setupNvrMenu.getItem(i);
-								if (mi.getLabel().compareTo(camDvr.alternateName) == 0)
+								if (mi.getLabel().compareTo(camDvr.oldName) == 0)
 								{
 									mi.setLabel(camDvr.name);
 									break;
@@ -756,7 +756,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 					else
 					{
 						CameraConfig nvr = CameraRegistry.getInstance().getSelectedDvr();
-						if (nvr != null) nvr.description = menuLabel;
+						if (nvr != null) nvr.model = menuLabel;
 						// After the pop, the menu below is the add or edit menu the model list was
 						// opened from. Only its model row is relabelled.
 						goBack();
@@ -1384,9 +1384,9 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		dvr = CameraRegistry.getInstance().getSelectedDvr();
 
 		MenuItem opt = nvrEditMenu.getItem(1);
-		label = "NVR/DVR Model: " + dvr.description;
+		label = "NVR/DVR Model: " + dvr.model;
 		width = BitmapFont.stringWidth(whiteFont, label);
-		if (view.getItemWidth() - 5 <= width) label = dvr.description;
+		if (view.getItemWidth() - 5 <= width) label = dvr.model;
 		opt.setLabel(label);
 	}
 	
@@ -1414,9 +1414,9 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 	{
 		CameraConfig set;
 		set = CameraRegistry.getInstance().getSelectedDvr();
-		// Same snapshot for NVRs: alternateName keeps the name the menus and cameras still use.
-		set.alternateName = set.name;
-		nvrEditMenu.setTitle("Editing: " + set.alternateName);
+		// Same snapshot for NVRs: oldName keeps the name the menus and cameras still use.
+		set.oldName = set.name;
+		nvrEditMenu.setTitle("Editing: " + set.oldName);
 		updateNvrModelLabel();
 		openMenu(nvrEditMenu);
 	}
@@ -1437,9 +1437,9 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 		int width;
 		
 		MenuItem opt = addNvrMenu.getItem(1);
-		label = "NVR/DVR Model: " + CameraRegistry.getInstance().getSelectedDvr().description;
+		label = "NVR/DVR Model: " + CameraRegistry.getInstance().getSelectedDvr().model;
 		width = BitmapFont.stringWidth(whiteFont, label);
-		if (view.getItemWidth() - 5 <= width) label = CameraRegistry.getInstance().getSelectedDvr().description;
+		if (view.getItemWidth() - 5 <= width) label = CameraRegistry.getInstance().getSelectedDvr().model;
 		opt.setLabel(label);
 	}
 	
@@ -1465,7 +1465,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 				set = CameraConfig.create();
 				set.name = r.nextDvrName();
 				set.port = "80";
-				set.description = "";
+				set.model = "";
 				
 				r.setPendingEditDvr(set);
 			}
@@ -1809,7 +1809,7 @@ public class CameraMenuScreen extends SoftKeyScreen implements RequestCallback{
 			MenuItem opt;
 			while (i < max) {
 				opt = nvrModelsMenu.getItem(i);
-				if (opt.getLabel().compareTo(camDvr.description) == 0) {
+				if (opt.getLabel().compareTo(camDvr.model) == 0) {
 					nvrModelsMenu.setSelectedIndex(i);
 					break;
 				}

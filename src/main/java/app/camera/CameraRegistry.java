@@ -467,7 +467,7 @@ public class CameraRegistry
 
     public String validateDvr(CameraConfig dvr)
     {
-    	boolean newDvr = dvr.alternateName.compareTo(dvr.name) != 0;
+    	boolean newDvr = dvr.oldName.compareTo(dvr.name) != 0;
         if (dvr.name.compareTo("") == 0)
         {
             return "Dvr name too short";
@@ -480,14 +480,14 @@ public class CameraRegistry
     	{
     		return "Invalid port for NVR/DVR";
     	}
-    	if (dvr.description.compareTo("") == 0)
+    	if (dvr.model.compareTo("") == 0)
     	{
     		return "Error with dvr setup: please select NVR/DVR model and then Add NVR/DVR";
     	}
         for (Enumeration e = dvrs.elements(); e.hasMoreElements();)
         {
         	CameraConfig dvrCheck = (CameraConfig)e.nextElement();
-            if (dvrCheck.name.compareTo(dvr.alternateName) == 0)
+            if (dvrCheck.name.compareTo(dvr.oldName) == 0)
             {
             	continue;
             }
@@ -565,7 +565,7 @@ public class CameraRegistry
     	{
     		return "Invalid port for NVR/DVR";
     	}
-    	if (dvr.description.compareTo("") == 0)
+    	if (dvr.model.compareTo("") == 0)
     	{
     		return "Error with dvr setup: please select NVR/DVR model and then Add NVR/DVR";
     	}
@@ -635,14 +635,14 @@ public class CameraRegistry
     }
     
     /**
-     * Same as renameCamera, with alternateName as the previous name.
+     * Same as renameCamera, with oldName as the previous name.
      */
     public boolean renameDvr(CameraConfig dvr)
     {
-    	CameraConfig old = (CameraConfig)dvrs.get(dvr.alternateName);
+    	CameraConfig old = (CameraConfig)dvrs.get(dvr.oldName);
     	if (old == null)
     		return false;
-    	dvrs.remove(dvr.alternateName);
+    	dvrs.remove(dvr.oldName);
     	old.copyFrom(dvr);
     	dvrs.put(dvr.name, old);
     	return true;    

@@ -17,10 +17,10 @@ class ModifyDvrTask extends HttpRequestTask
         cc.name,
         cc.url,
         cc.port,
-        cc.description,
+        cc.model,
         cc.username,
         cc.password,
-        cc.alternateName,
+        cc.oldName,
         AppSettings.getInstance().getSessionToken());
     
     fetchUrl(url);

@@ -5,13 +5,13 @@ public class CameraConfig
 
     public String name;
 
-    public String alternateName;
+    public String oldName;
 
     public String url;
 
     public String port;
 
-    public String description;
+    public String model;
 
     public String username;
 
@@ -26,7 +26,7 @@ public class CameraConfig
     public boolean configured;
 
     /**
-     * Every string starts empty except alternateName, which stays null. NvrEditForm picks its
+     * Every string starts empty except oldName, which stays null. NvrEditForm picks its
      * heading and its return rule from that null.
      */
     private CameraConfig()
@@ -34,7 +34,7 @@ public class CameraConfig
         name = "";
         url = "";
         port = "";
-        description = "";
+        model = "";
         username = "";
         password = "";
         notes = "";
@@ -49,13 +49,13 @@ public class CameraConfig
     }
 
     /**
-     * After the copy, settings is the same object as other's. alternateName and configured keep
+     * After the copy, settings is the same object as other's. oldName and configured keep
      * their current values.
      */
     public void copyFrom(CameraConfig other)
     {
         settings = other.settings;
-        description = other.description;
+        model = other.model;
         name = other.name;
         url = other.url;
         port = other.port;

@@ -12,7 +12,7 @@ public class NvrEditForm
 
     private CameraConfig config;
 
-    private boolean useAlternate;
+    private boolean hasOldName;
 
     public NvrEditForm()
     {
@@ -39,18 +39,18 @@ public class NvrEditForm
      */
     public void buildForm()
     {
-        // useAlternate records which heading was used and decides what applyChanges returns.
-        if ( config.alternateName == null )
+        // hasOldName records which heading was used and decides what applyChanges returns.
+        if ( config.oldName == null )
         {
-            useAlternate = false;
+            hasOldName = false;
             form.addHeading( config.name );
             TextLayout.log( config.name );
         }
         else
         {
-            useAlternate = true;
-            form.addHeading( config.alternateName );
-            TextLayout.log( config.alternateName );
+            hasOldName = true;
+            form.addHeading( config.oldName );
+            TextLayout.log( config.oldName );
         }
         form.addLabel( "NVR/DVR name" );
         form.addChoiceItem( "NVR/DVR name",				    config.name, 		    32,
@@ -124,8 +124,8 @@ public class NvrEditForm
                 changed = true;
             }
 
-            // without an alternate name an accepted form always counts as changed
-            if (useAlternate == true)
+            // without an old name an accepted form always counts as changed
+            if (hasOldName == true)
             {
                 return changed;
             }

@@ -12,7 +12,7 @@ public class WaitScreen extends EventHandler
     private BitmapImage 	image;
     private int frameInterval, elapsed, frameWidth, frameHeight, top, left, screenWidth, screenHeight;
     private boolean started, cancelled;
-    private WebCamViewer viewer = WebCamViewer.getInstance();;
+    private WebCamViewer viewer = WebCamViewer.getInstance();
 
     public WaitScreen()
     {
