@@ -91,13 +91,13 @@ public class CameraUrlBuilder {
 		return toUrl(sb);
 	}
 	
-	public String buildPtzUrl(String setting, String id, int ptz, CameraConfig dvr) {
+	public String buildPtzUrl(String camName, String id, int ptz, CameraConfig dvr) {
 		StringBuffer sb = new StringBuffer("http://").
 		append(AppSettings.getServerUrl()).
 		append(":").
 		append(AppSettings.getServerPort()).
 		append("/mobile?act=modifyPTZ&camname=").
-		append(UrlEncoder.encode(setting)).
+		append(UrlEncoder.encode(camName)).
 		append("&id=").
 		append(UrlEncoder.encode(id)).
 		append("&newClient=true");
@@ -360,7 +360,7 @@ public class CameraUrlBuilder {
 		return sb.toString();
 	}
 	
-	public String[] buildViewWebCamUrls(String camName, int dw, int scrW, int scrH, String realName) {
+	public String[] buildViewWebCamUrls(String camName, int imageType, int scrW, int scrH, String id) {
 		StringBuffer sb = new StringBuffer("http://").
 		append(AppSettings.getServerUrl()).
 		append(":").
@@ -375,9 +375,9 @@ public class CameraUrlBuilder {
 		append("&scrH=").
 		append(scrH).
 		append("&id=").
-		append(UrlEncoder.encode(realName)).
+		append(UrlEncoder.encode(id)).
 		append("&model=").
-		append(dw).
+		append(imageType).
 		append("&clientType=").
 		append(AppSettings.getClientType()).
 		append("&newClient=true");
@@ -387,7 +387,7 @@ public class CameraUrlBuilder {
 		return urls;
 	}
 	
-	public String[] buildViewSiteCameraUrls(Setting camera,  int dw, int scrW, int scrH, String id) {
+	public String[] buildViewSiteCameraUrls(Setting camera,  int imageType, int scrW, int scrH, String id) {
 		StringBuffer sb = new StringBuffer("http://").
 		append(AppSettings.getServerUrl()).
 		append(":").
@@ -412,7 +412,7 @@ public class CameraUrlBuilder {
 		append("&scrH=").
 		append(scrH).
 		append("&model=").
-		append(dw).
+		append(imageType).
 		append("&id=").
 		append(UrlEncoder.encode(id));
 		sb.append("&newClient=true").
@@ -428,7 +428,7 @@ public class CameraUrlBuilder {
 		return urls;
 	}
 	
-	public String[] buildViewCameraUrls(String camName, int dw, int scrW, int scrH, String realName, CameraConfig dvr) {
+	public String[] buildViewCameraUrls(String camName, int imageType, int scrW, int scrH, String id, CameraConfig dvr) {
 		StringBuffer sb = new StringBuffer("http://").
 		append(AppSettings.getServerUrl()).
 		append(":").
@@ -443,9 +443,9 @@ public class CameraUrlBuilder {
 		append("&scrH=").
 		append(scrH).
 		append("&model=").
-		append(dw).
+		append(imageType).
 		append("&id=").
-		append(UrlEncoder.encode(realName));
+		append(UrlEncoder.encode(id));
 		if (dvr != null) {
 			sb.append("&dvrname=").append(UrlEncoder.encode(dvr.name));
 		}

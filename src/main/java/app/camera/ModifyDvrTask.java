@@ -6,7 +6,7 @@ import java.io.IOException;
 class ModifyDvrTask extends HttpRequestTask
 {
   /**
-   * Builds the modify-DVR request from the registry's pending config and the current session token,
+   * Builds the modify-DVR request from the registry's selected DVR and the current session token,
    * then fetches it.
    */
   public void runInternal() throws IOException

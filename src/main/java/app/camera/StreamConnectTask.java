@@ -120,7 +120,7 @@ class StreamConnectTask extends HttpRequestTask
 		String statusStr = connection.getHeaderField("X-albeRia-Status");
 		TextLayout.log("Connect 3");
 		
-		boolean tooSmall = false;
+		boolean serverError = false;
 		// The header is matched after trimming and lower-casing, so " ERROR " also sets ret to 1.
 		if (statusStr != null)
 		{
@@ -128,7 +128,7 @@ class StreamConnectTask extends HttpRequestTask
 			statusStr = statusStr.trim();
 			statusStr = statusStr.toLowerCase();
 			if (statusStr.compareTo("error") == 0)
-				tooSmall = true;
+				serverError = true;
 		}
 		
 		String message;
@@ -140,7 +140,7 @@ class StreamConnectTask extends HttpRequestTask
 			// report an error.
 			inputStream = connection.openInputStream();
 			TextLayout.log("Connect 4");
-			if (tooSmall)
+			if (serverError)
 				ret = 1;
 			else
 				ret = 0;
