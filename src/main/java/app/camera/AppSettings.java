@@ -622,7 +622,7 @@ public class AppSettings
 		int num = loadInt("h", 0, h);
 		TextLayout.log("Loading models: " + num);
 		int i;
-		for (i = 0; i < (int) (num) && i <maxModels; i++)
+		for (i = 0; i < num && i <maxModels; i++)
 		{
 			modelstr = loadText("mod_" + i, null, h);
 			if (modelstr != null)
@@ -642,7 +642,7 @@ public class AppSettings
 		int num = loadInt("hv", 0, h);
 		TextLayout.log("Loading DVR models: " + num);
 		int i;
-		for (i = 0; i < (int) (num) && i <maxDvrModels; i++)
+		for (i = 0; i < num && i <maxDvrModels; i++)
 		{
 			modelstr = loadText("modv_" + i, null, h);
 			if (modelstr != null)

@@ -64,12 +64,12 @@ public class TextLayout extends InstructionsScreen {
         }
         for (int i = 0; i < this.paragraphCount; i++) {
             InstructionsScreen.Paragraph para = this.paragraphs[i];
-            // paraIndex is reused here as the wrap width, e.g. 240 - 6 - arrowWidth 10 gives 224.
-            paraIndex = SoftKeyScreen.screenWidth - 6 - this.arrowWidth;
+            // The wrap width, e.g. 240 - 6 - arrowWidth 10 gives 224.
+            int wrapWidth = SoftKeyScreen.screenWidth - 6 - this.arrowWidth;
             if (para.imageWidth > 0) {
-                paraIndex -= para.imageWidth - 2;
+                wrapWidth -= para.imageWidth - 2;
             }
-            para.setLineOffsets(BitmapFont.wrapText(para.text, SoftKeyScreen.blackFont, paraIndex, false));
+            para.setLineOffsets(BitmapFont.wrapText(para.text, SoftKeyScreen.blackFont, wrapWidth, false));
         }
         this.totalHeight = this.contentHeight;
         this.maxScroll = (this.contentHeight - SoftKeyScreen.screenHeight - 4);
